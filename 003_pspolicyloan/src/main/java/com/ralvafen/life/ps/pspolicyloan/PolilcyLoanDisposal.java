@@ -1,0 +1,3 @@
+package com.ralvafen.life.ps.pspolicyloan;
+
+public class PolilcyLoanDisposal {}
