@@ -1,0 +1,7 @@
+package com.ralvafen.life.ejb.entity.bankaccount;
+
+public class BankAccountDAOFactory {
+	public static BankAccountDAO getDAO() {
+		return new BankAccountDAOOracleImp();
+	}
+}

@@ -1,0 +1,7 @@
+package com.ralvafen.life.ejb.entity.contractmaster;
+
+public class ContractMasterDAOFactory {
+	public static ContractMasterDAO getDAO() {
+		return new ContractMasterDAOOracleImp();
+	}
+}

@@ -1,0 +1,7 @@
+package com.ralvafen.life.ps.common.helper;
+
+/**
+ * Helper of 红利领取 (service 205): checks and receipt as GenericServiceHelper.
+ */
+public class BonusEncashmentHelper extends GenericServiceHelper {
+}
