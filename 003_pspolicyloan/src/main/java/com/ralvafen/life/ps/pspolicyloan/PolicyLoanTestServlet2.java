@@ -33,6 +33,8 @@ public class PolicyLoanTestServlet2 extends RootServlet {
 			disposal.successCharge(request, response, user);
 		}else if("5".equals(sAction)){
 			disposal.disposeLoanFee(request, response, user);
+		}else if("6".equals(sAction)){
+			disposal.disposePSconfirmed(request, response, user);
 		}
 		
 		fillRequest(request);

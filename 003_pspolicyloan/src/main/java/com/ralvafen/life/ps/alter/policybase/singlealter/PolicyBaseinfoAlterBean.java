@@ -6,7 +6,6 @@ import com.ralvafen.life.bean.pub.common.ExceptionFactory;
 import com.ralvafen.life.bean.pub.common.GenericException;
 import com.ralvafen.life.bean.pub.common.Tools;
 import com.ralvafen.life.ejb.entity.paymode.PayModeModel;
-import com.ralvafen.life.internet.InternetServiceDao;
 import com.ralvafen.life.ps.alter.payingwarrant.PayingWarrantDisposal;
 import com.ralvafen.life.ps.common.framework.UnitsData;
 
@@ -43,8 +42,23 @@ public class PolicyBaseinfoAlterBean {
 	 * @throws GenericException AppException 1000043 when the policy has a loan
 	 */
 	public void checkIfHaveLoan(long policyId) throws GenericException {
-		if (new InternetServiceDao().isPolicyHasLoan(policyId)) {
-			throw new AppException(1000043L, "保单存在借款");
+		DBean db = new DBean();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			db.connect();
+			ps = db.getConnection().prepareStatement(
+					"SELECT PKG_LIFE_PS_PUB_LOAN.IS_POLICY_HAS_LOAN(?) FROM DUAL");
+			ps.setLong(1, policyId);
+			rs = ps.executeQuery();
+			rs.next();
+			if (rs.getInt(1) == 1) {
+				throw new AppException(1000043L, "保单存在借款");
+			}
+		} catch (Exception e) {
+			throw ExceptionFactory.parse(e);
+		} finally {
+			Tools.clear(rs, ps, db);
 		}
 	}
 
@@ -161,6 +175,7 @@ public class PolicyBaseinfoAlterBean {
 	public void storePolicyBaseinfoToLog(PolicyBaseinfoAlterModel data, String accountDeduct,
 			String deductTimeType) throws GenericException {
 		PolicyBaseinfoAlterEvent event = data.getEvent();
+		// In the order of COLUMNS, then the deduction; the pay mode, a number, is set apart.
 		String[] values = { event.getAddressFee(), event.getZipLink(), event.getLinkTel(),
 				event.getLinkCeller(), event.getLittleMobile(), null, event.getBankCode(),
 				event.getBankAccount(), accountDeduct, deductTimeType };
@@ -177,11 +192,11 @@ public class PolicyBaseinfoAlterBean {
 					+ "NVL(?, A.DEDUCT_TIME_TYPE) FROM T_CONTRACT_MASTER M LEFT JOIN "
 					+ "T_CONTRACT_MASTER_ATTACH A ON A.POLICY_ID = M.POLICY_ID WHERE M.POLICY_ID = ?");
 			ps.setLong(1, data.getChangeID());
-			ps.setLong(values.length + 3, policyId);
 			ps.setString(2, "1");
 			for (int i = 0; i < values.length; i++) {
 				ps.setString(i + 3, null);
 			}
+			ps.setLong(values.length + 3, policyId);
 			ps.addBatch();
 			ps.setString(2, "2");
 			for (int i = 0; i < values.length; i++) {
