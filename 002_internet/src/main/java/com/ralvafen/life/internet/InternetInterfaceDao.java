@@ -3095,7 +3095,7 @@ public class InternetInterfaceDao {
 					if(InsCustomerModel.getCustomerId() == appCustomerModel.getCustomerId()){
 						flag =true;
 					}else{
-					     if(InsCustomerModel.getBirthday() == appCustomerModel.getBirthday()
+					     if(InsCustomerModel.getBirthday().equals(appCustomerModel.getBirthday())
 					 			&& InsCustomerModel.getRealName().equals(appCustomerModel.getRealName())
 					 			&& InsCustomerModel.getGender().equals(appCustomerModel.getGender())
 					 			&& InsCustomerModel.getCertiCode().equals(appCustomerModel.getCertiCode())
@@ -4786,7 +4786,7 @@ public class InternetInterfaceDao {
 				marks.append(i == 0 ? "?" : ",?");
 			}
 			StringBuilder accum = new StringBuilder();
-			accum.append("SELECT TCM.POLICY_CODE, TCP.ITEM_ID, TPL.INTERNAL_ID, TPL.PRODUCT_NAME， TCP.PAY_TO_DATE PAY_DUE_DATE, TCM.NEXT_DISCOUNT_PREM NEXT_DIS_PREM");
+			accum.append("SELECT TCM.POLICY_CODE, TCP.ITEM_ID, TPL.INTERNAL_ID, TPL.PRODUCT_NAME, TCP.PAY_TO_DATE PAY_DUE_DATE, TCM.NEXT_DISCOUNT_PREM NEXT_DIS_PREM");
 			accum.append("  FROM T_CONTRACT_MASTER  TCM,");
 			accum.append("       T_CUSTOMER         TC,");
 			accum.append("       T_CONTRACT_PRODUCT TCP,");
@@ -7456,10 +7456,10 @@ public class InternetInterfaceDao {
 			String errCode = ps.getString(14);
 			Log.info(InternetInterfaceDao.class, "dev.user ===>>>errCode:"+errCode+",errMsg:"+ps.getString(15));
 			
-			// A non-blank error code means failure: 160247 is passed through as RETURN_FLAG so
-			// callers can tell it apart, every other code becomes "1", and both carry the
-			// procedure's message from parameter 15.
-			if(!StringUtils.isBlank(errCode)){
+			// A non-blank error code other than 160261 (the user has a password) means failure:
+			// 160247 is passed through as RETURN_FLAG so callers can tell it apart, every other
+			// code becomes "1", and both carry the procedure's message from parameter 15.
+			if(!StringUtils.isBlank(errCode) && !"160261".equals(errCode)){
 				Map errMap = new HashMap();
 				if("160247".equals(errCode)){
 					errMap.put("RETURN_FLAG", "160247");
@@ -8747,7 +8747,7 @@ public Map  renewalPayRecord(String organId,String realName,String policyCode,St
           sqlBuff.append("         TPP.POLICY_PERIOD,                                            ");
           sqlBuff.append("         TLS.STATUS_NAME,                                              ");
           sqlBuff.append("         TPP.FEE_STATUS,                                               ");
-          sqlBuff.append("         TFS.STATUS_NAME ,                                             ");
+          sqlBuff.append("         TFS.STATUS_NAME FEE_STATUS_NAME,                              ");
           sqlBuff.append("         TPP.PREM_SOURCE,                                              ");
           // Correlated subquery: returns the source description for the row's PREM_SOURCE, or null
           // when no source row matches.
@@ -8868,7 +8868,7 @@ public Map  renewalPayRecord(String organId,String realName,String policyCode,St
                   map.put("POLICY_PERIOD", rs.getString("POLICY_PERIOD"));
                   map.put("STATUS_NAME", rs.getString("STATUS_NAME"));
                   map.put("FEE_STATUS", rs.getString("FEE_STATUS"));
-                  map.put("STATUS_NAME", rs.getString("STATUS_NAME"));
+                  map.put("FEE_STATUS_NAME", rs.getString("FEE_STATUS_NAME"));
                   map.put("PREM_SOURCE", rs.getString("PREM_SOURCE"));
                   map.put("SOURCE_DESC", rs.getString("SOURCE_DESC"));
                   
@@ -10562,10 +10562,10 @@ public Map  renewalPayRecord(String organId,String realName,String policyCode,St
 				pst.setString(3, premId);
 				pst.setString(4, suspend.equals("Y") ? "1" : "0");
 				pst.setString(5, suspendSource);
-				// SUSPEND_RESULT is "1" only when the checks passed. RESULT_CODE and RESULT_DESC
-				// store orderFlag and its message, so a policy missing for order A is stored with
-				// "01", and a retry of order A returns that same code.
-				pst.setString(6, orderFlag.equals("1") ? "1" : "0");
+				// SUSPEND_RESULT is "1" only when the checks passed and the lock was set. RESULT_CODE
+				// and RESULT_DESC store orderFlag and its message, so a policy missing for order A is
+				// stored with "01", and a retry of order A returns that same code.
+				pst.setString(6, orderFlag.equals("1") ? suspendFlag : "0");
 				pst.setString(7, orderFlag);
 				pst.setString(8, orderError);
 				pst.executeUpdate();

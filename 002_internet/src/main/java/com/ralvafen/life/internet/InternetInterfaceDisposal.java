@@ -1655,7 +1655,7 @@ public class InternetInterfaceDisposal {
 					"bob.zhao ====>>>>续期应缴记录接口,机构ID:"
 							+ organId+",客户姓名："+realName+",保单号："+policyCode);
 		}catch(Exception e){
-			recordInfo = InternetUtil.returnErrorMap(e);
+			recordMap = InternetUtil.returnErrorMap2(e);
 		}
 		return recordMap;
 	}
@@ -1744,7 +1744,7 @@ public class InternetInterfaceDisposal {
 			}
 			if (StringUtil.isNotEmpty(Tools.toString(policyCodes))) {
 				returnMap.put("ERROR_CODE", "1");
-				returnMap.put("ERROR_DESC", policyCodes.append("查询不到保单信息！"));
+				returnMap.put("ERROR_DESC", policyCodes.append("查询不到保单信息！").toString());
 			} else {
 				returnMap.put("ERROR_CODE", "0");
 				returnMap.put("ERROR_DESC", "");
@@ -1984,7 +1984,7 @@ public class InternetInterfaceDisposal {
 				throw new AppException(1000043L,
 						"保单号码不能为空");
 			}
-			if (internalId == null || "".equals(policyCode)) {
+			if (internalId == null || "".equals(internalId)) {
 				throw new AppException(1000043L,
 						"险种代码不能为空");
 			}
@@ -2025,7 +2025,7 @@ public class InternetInterfaceDisposal {
 				throw new AppException(1000043L,
 						"保单号码不能为空");
 			}
-			if (internalId == null || "".equals(policyCode)) {
+			if (internalId == null || "".equals(internalId)) {
 				throw new AppException(1000043L,
 						"险种代码不能为空");
 			}
@@ -2239,9 +2239,9 @@ public class InternetInterfaceDisposal {
 								
 						BigDecimal lackPremAndInterest = ((BigDecimal)productCalcResult.get("lack_prem_and_interest")).setScale(2, BigDecimal.ROUND_HALF_EVEN);
 						//退保金额计算 
-						cancelProduct = (cancelProduct.add(bonusBalance).add(otherSurrValue).add(terminalBonusBalance)).subtract(policyLoan).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+						cancelProduct = (cancelProduct.add((BigDecimal)productCalcResult.get("bonus_balance")).add(otherSurrValue).add((BigDecimal)productCalcResult.get("terminal_bonus_balance"))).subtract(policyLoan).setScale(2, BigDecimal.ROUND_HALF_EVEN);
 						totalLackFee =( totalLackFee.add(lackPremAndInterest)).setScale(2, BigDecimal.ROUND_HALF_EVEN);
-						totalCancel =( (totalCancel.add(cancelProduct)).subtract(lackPremAndInterest)).add(cancel_survival_value).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+						totalCancel =( (totalCancel.add(cancelProduct)).subtract(lackPremAndInterest)).add((BigDecimal)productCalcResult.get("cancel_survival_value")).setScale(2, BigDecimal.ROUND_HALF_EVEN);
 										
 						map1.put("PRODUCT_NUM", productNum);
 						map1.put("PRODUCT_ID", product_id);
@@ -2374,7 +2374,7 @@ public class InternetInterfaceDisposal {
     	sql.append("	select count(t.type_id)   NCOUNNT");
         sql.append("	from t_certi_type  t  "); 
     	 
-    	boolean hasTypeId = typeid!=null||!"".equals(typeid);
+    	boolean hasTypeId = typeid!=null&&!"".equals(typeid);
     	if(hasTypeId){
     		sql.append("	  WHERE T.type_id=?");
     	}

@@ -687,7 +687,7 @@ public class InternetServiceDao {
 		try {
 			db.connect();
 			conn = db.getConnection();
-			accum.append("SELECT COUNT(*) counter FROM T_CONTRACT_MASTER A, T_CONTRACT_PRODUCT B, T_PRODUCT_LIFE C， T_CONTRACT_INVEST  D");
+			accum.append("SELECT COUNT(*) counter FROM T_CONTRACT_MASTER A, T_CONTRACT_PRODUCT B, T_PRODUCT_LIFE C, T_CONTRACT_INVEST  D");
 			accum.append(" WHERE A.POLICY_CODE = ?");
 			accum.append("   AND A.POLICY_ID = B.POLICY_ID");
 			accum.append("   AND B.PRODUCT_ID = C.PRODUCT_ID");
@@ -2276,7 +2276,8 @@ public class InternetServiceDao {
 			db.connect();
 			conn = db.getConnection();
 			psmt = conn.prepareStatement(sbSql.toString());
-			psmt.setLong(1, Long.valueOf(feeId));
+			psmt.setString(1, "1");
+			psmt.setLong(2, Long.valueOf(feeId));
 			psmt.executeUpdate();
 		} catch (Exception e) {
 			throw ExceptionFactory.parse(e);

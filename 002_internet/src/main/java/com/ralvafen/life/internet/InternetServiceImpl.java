@@ -3499,6 +3499,7 @@ public class InternetServiceImpl extends EbaoHessianServlet implements InternetS
 			catch (GenericException e) {
 				// 撤销保全
 				try{
+					map.put("CHANGE_ID", change_id);
 					csPub.withdrawCCService(request, map, 2L,
 							Long.parseLong(biz_channel));
 					change_record = e.getMessage();
@@ -4074,10 +4075,8 @@ public class InternetServiceImpl extends EbaoHessianServlet implements InternetS
     @Override
     public Map modifyPolicyNoticeWay(Map map) throws Exception {
     	
-    	// toString runs before the try, so a missing POLICY_CODE or BIZ_CHANNEL throws
-    	// NullPointerException out of the method instead of returning RESULT "1".
-    	String policyCode = map.get("POLICY_CODE").toString();
-    	String bizChannel = map.get("BIZ_CHANNEL").toString();
+    	String policyCode = (String) map.get("POLICY_CODE");
+    	String bizChannel = (String) map.get("BIZ_CHANNEL");
     	String failMessage = "";
     	
         long service_id = 0;
@@ -4179,7 +4178,7 @@ public class InternetServiceImpl extends EbaoHessianServlet implements InternetS
 			}
 			
 			//检验保单是否存在未回销的应收数据
-			if(!dao.hasUnpaidReceivableFee(cmModel.getPolicyId())){
+			if(dao.hasUnpaidReceivableFee(cmModel.getPolicyId())){
 				throw new AppException(1000043L,
 						"保单存在未回销应收数据，暂不能进行此项保全操作！");
 			}
@@ -4484,7 +4483,7 @@ public class InternetServiceImpl extends EbaoHessianServlet implements InternetS
 		// The contract lookup above has already used the original policy code.
 		if(dao.isConfig(BIZ_CHANNEL,SERVICE_ID,"POLICY_CODE")){
 			POLICY_CODE = "";
-			inMap.put("", "");
+			inMap.put("POLICY_CODE", "");
 		}
 		// An empty or non-numeric PAY_MODE throws NumberFormatException before any rule is
 		// checked.
@@ -4971,7 +4970,7 @@ public class InternetServiceImpl extends EbaoHessianServlet implements InternetS
 		else{
 			// Throughout this method, a true result from checkBaseCode is treated as the code not
 			// being found in the named table.
-			if(csPub.checkBaseCode(BIZ_CHANNEL,"biz_channel\t","t_cs_biz_channel"))
+			if(csPub.checkBaseCode(BIZ_CHANNEL,"biz_channel","t_cs_biz_channel"))
 				throw new AppException(1000043L,"渠道代码不存在!");
 		}
 		

@@ -629,7 +629,7 @@ public class ServicePub {
 			if(InsCustomerModel.getCustomerId() == appCustomerModel.getCustomerId()){
 		        flag = true;
 			}else{
-				if(InsCustomerModel.getBirthday() == appCustomerModel.getBirthday()
+				if(InsCustomerModel.getBirthday().equals(appCustomerModel.getBirthday())
 						&& InsCustomerModel.getRealName().equals(appCustomerModel.getRealName()) 
 						&& InsCustomerModel.getGender().equals(appCustomerModel.getGender())
 						&& InsCustomerModel.getCertiCode().equals(appCustomerModel.getCertiCode())
@@ -1712,7 +1712,7 @@ public class ServicePub {
 							.add(BigDecimal.valueOf(cashBonus))
 							.add(BigDecimal.valueOf(premBonus));
 		        }else{
-		        	if(InsCustomerModel.getBirthday() == appCustomerModel.getBirthday()
+		        	if(InsCustomerModel.getBirthday().equals(appCustomerModel.getBirthday())
 		        			&& InsCustomerModel.getRealName().equals(appCustomerModel.getRealName()) 
 		        			&& InsCustomerModel.getGender().equals(appCustomerModel.getGender())
 		        			&& InsCustomerModel.getCertiCode().equals(appCustomerModel.getCertiCode())

@@ -22,7 +22,7 @@ public class RenewSingleSuspendDAO {
 	 * (SUSPEND_SOURCE) and the premium (SUSPEND_PD_ID), both cleared on unlock.
 	 * @param suspend "Y" to suspend, "N" to unlock
 	 * @param suspendSource the system that asks
-	 * @return "1" when done, "0" when there is no such policy
+	 * @return "0" when done, "1" when there is no such policy
 	 */
 	public String lockRecord(String policyId, String premId, String suspend, String suspendSource)
 			throws GenericException {
@@ -35,14 +35,14 @@ public class RenewSingleSuspendDAO {
 			Connection conn = db.getConnection();
 			if (update(conn, "UPDATE T_CONTRACT_MASTER SET SUSPEND = ?, SUSPEND_CAUSE = ? WHERE POLICY_ID = ?",
 					suspend, lock ? SYSTEM_CAUSE : null, policyId) == 0) {
-				return "0";
+				return "1";
 			}
 			if (update(conn, "UPDATE T_CONTRACT_MASTER_ATTACH SET SUSPEND_SOURCE = ?, SUSPEND_PD_ID = ?"
 					+ " WHERE POLICY_ID = ?", source, pdId, policyId) == 0 && lock) {
 				update(conn, "INSERT INTO T_CONTRACT_MASTER_ATTACH (SUSPEND_SOURCE, SUSPEND_PD_ID, POLICY_ID)"
 						+ " VALUES (?, ?, ?)", source, pdId, policyId);
 			}
-			return "1";
+			return "0";
 		} catch (Exception e) {
 			throw ExceptionFactory.parse(e);
 		} finally {
