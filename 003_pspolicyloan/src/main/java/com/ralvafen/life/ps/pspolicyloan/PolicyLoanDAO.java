@@ -127,11 +127,11 @@ public class PolicyLoanDAO {
 
             //保全变更的渠道存在于渠道表中的保单
             String sSQL = "select count(1)\n" +
-                          "  from t_policy_change tpc \uff0cT_CS_OUTENTRY_BIZCHANNEL l \u3000\n" +
+                          "  from t_policy_change tpc ,T_CS_OUTENTRY_BIZCHANNEL l  \n" +
                           " where tpc.policy_id = ?\n" +
                           "   and tpc.change_id = ?\n" +
                           "   and tpc.service_id = ?\n" +
-                          "   and tpc.biz_channel \uff1dl.biz_channel";
+                          "   and tpc.biz_channel =l.biz_channel";
 
             pst = db.getConnection().prepareStatement(sSQL);
             pst.setLong(1, policyId);

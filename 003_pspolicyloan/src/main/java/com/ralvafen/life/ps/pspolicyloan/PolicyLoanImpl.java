@@ -1748,7 +1748,7 @@ public class PolicyLoanImpl implements PolicyLoanInterface {
 					.getPolicyChangeModel(changeID);
 			policyLoanBean.checkPlyLoanDisposalInputParam(accBank, accCode,
 					accoName, accType, Integer.parseInt(certType), certCode,
-					organId);
+					accOrganId);
 
 			if (!policyLoanBean.isPsPolicyLoanPly(policyId, changeID, 302L)) {
 				throw new AppException(39741);
