@@ -28,11 +28,11 @@
 	<tr><th>名称</th><th>URL</th><th>接口</th><th>方法</th><th></th></tr>
 <%
 	for (Object item : (List) request.getAttribute("configList")) {
-		String[] config = (String[]) item;
+		String[] saved = (String[]) item;
 %>
-	<tr><td><%= html(config[1]) %></td><td><%= html(config[2]) %></td><td><%= html(config[3]) %></td><td><%= html(config[4]) %></td>
+	<tr><td><%= html(saved[1]) %></td><td><%= html(saved[2]) %></td><td><%= html(saved[3]) %></td><td><%= html(saved[4]) %></td>
 		<td><form method="post" action="<%= request.getContextPath() %>/test/hessianTest">
-			<input type="hidden" name="config_id" value="<%= html(config[0]) %>">
+			<input type="hidden" name="config_id" value="<%= html(saved[0]) %>">
 			<button type="button" onclick="pick(this.form.parentNode.parentNode.cells)">选用</button>
 			<button name="sAction" value="delete">删除</button>
 		</form></td></tr>

@@ -46,6 +46,11 @@ public class HessianTestServletTest {
 		return value;
 	}
 
+	/** The text as the container hands on what the GBK page sent: its GBK bytes read as ISO-8859-1. */
+	private static String sent(String text) throws Exception {
+		return new String(text.getBytes("GBK"), "ISO-8859-1");
+	}
+
 	private static boolean listed(Object configList, String configId) {
 		for (Object config : (List<?>) configList) {
 			if (((String[]) config)[0].equals(configId)) {
@@ -59,10 +64,10 @@ public class HessianTestServletTest {
 	public void savedCallIsListed() throws Exception {
 		sql("INSERT INTO EBAO_TP_STAFF (EMP_NAME, IP) VALUES ('测试员甲', '" + ADDRESS + "')");
 		Map<String, Object> page = PageCall.post(new HessianTestServlet(), ADDRESS, "sAction", "confirm",
-				"config_name", "cmb-saved", "hessian_url", "http://localhost/remote/PolicyLoanQuery",
+				"config_name", sent("客户查询"), "hessian_url", "http://localhost/remote/PolicyLoanQuery",
 				"hessian_interface", PolicyLoanQueryHessianInterface.class.getName(), "method_name", "cmbUnionQuery");
 
-		String configId = sql("SELECT CONFIG_ID FROM T_HESSIAN_TEST WHERE CONFIG_NAME = 'cmb-saved'"
+		String configId = sql("SELECT CONFIG_ID FROM T_HESSIAN_TEST WHERE CONFIG_NAME = '客户查询'"
 				+ " AND OPERATOR_NAME = '测试员甲' AND OPERATOR_IP = '" + ADDRESS + "' AND METHOD_NAME = 'cmbUnionQuery'");
 		assertTrue(listed(page.get("configList"), configId));
 		assertEquals(PAGE, page.get(PageCall.FORWARD));
@@ -71,19 +76,20 @@ public class HessianTestServletTest {
 	@Test
 	public void deletedCallLeavesTheList() throws Exception {
 		sql("INSERT INTO EBAO_TP_STAFF (EMP_NAME, IP) VALUES ('测试员乙', '192.0.2.8')");
-		sql("INSERT INTO T_HESSIAN_TEST (CONFIG_ID, CONFIG_NAME) VALUES (930201, 'old')");
+		sql("INSERT INTO T_HESSIAN_TEST (CONFIG_ID, CONFIG_NAME) VALUES (970201, 'old')");
 		Map<String, Object> page = PageCall.post(new HessianTestServlet(), "192.0.2.8", "sAction", "delete",
-				"config_id", "930201");
+				"config_id", "970201");
 
-		assertEquals("Y 测试员乙", sql("SELECT IS_DELETE || ' ' || DELETE_NAME FROM T_HESSIAN_TEST WHERE CONFIG_ID = 930201"));
-		assertFalse(listed(page.get("configList"), "930201"));
+		assertEquals("Y 测试员乙",
+				sql("SELECT IS_DELETE || ' ' || DELETE_NAME FROM T_HESSIAN_TEST WHERE CONFIG_ID = 970201"));
+		assertFalse(listed(page.get("configList"), "970201"));
 		assertEquals(PAGE, page.get(PageCall.FORWARD));
 	}
 
 	@Test
 	public void packetGoesToTheMethodAndItsAnswerShows() throws Exception {
 		sql("INSERT INTO T_CUSTOMER (CUSTOMER_ID, REAL_NAME, GENDER, BIRTHDAY, CERTI_TYPE, CERTI_CODE, STATUS, CELLER)"
-				+ " VALUES (930211, '张三', 'M', DATE '1980-01-02', 1, '110101198001020011', 1, '13900000001')");
+				+ " VALUES (970211, '张三', 'M', DATE '1980-01-02', 1, '110101198001020011', 1, '13900000001')");
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/remote/PolicyLoanQuery", exchange -> {
 			exchange.sendResponseHeaders(200, 0);
@@ -99,7 +105,7 @@ public class HessianTestServletTest {
 				+ "<certType>1</certType><certCode>110101198001020011</certCode></request>";
 		try {
 			Map<String, Object> page = PageCall.post(new HessianTestServlet(), ADDRESS, "sAction", "invoke",
-					"packet", new String(packet.getBytes("GBK"), "ISO-8859-1"),
+					"packet", sent(packet),
 					"hessian_url", "http://localhost:" + server.getAddress().getPort() + "/remote/PolicyLoanQuery",
 					"hessian_interface", PolicyLoanQueryHessianInterface.class.getName(), "method_name", "cmbUnionQuery");
 

@@ -36,7 +36,7 @@ public final class PkgLifePsOutInterface {
 		Object id = Sql.row(conn, "SELECT S_POLICY_CHANGE__CHANGE_ID.NEXTVAL FROM DUAL")[0];
 		Sql.update(conn, "INSERT INTO T_POLICY_CHANGE (CHANGE_ID, POLICY_ID, SERVICE_ID, HANDLER_ID, APPLY_TIME,"
 				+ " APPLY_NAME, CERTI_TYPE, CERTI_CODE, BIZ_CHANNEL, CHANGE_CAUSE, CHANGE_STATUS, INSERT_TIME)"
-				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, '1', SYSDATE)", id, policyId, serviceId, empId, applyTime, name,
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, '0', SYSDATE)", id, policyId, serviceId, empId, applyTime, name,
 				certiType, certiCode, bizChannel, cause);
 		out.addRow(policyId, serviceId, empId, applyTime, name, certiType, certiCode, bizChannel, cause, id);
 		return out;

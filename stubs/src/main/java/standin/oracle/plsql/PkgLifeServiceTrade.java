@@ -32,7 +32,8 @@ public final class PkgLifeServiceTrade {
 	 * P_QUERY_USER(name, certiType, certiCode, gender, birthday, tradePassword, bizChannel, OUT
 	 * customerId, OUT registerName, OUT unicardNo, OUT boundPhone, OUT pwdGrade, OUT isInitialPwd, OUT
 	 * errCode, OUT errMsg): authenticates the user by identity and trade password and answers the
-	 * account; the password grade is the stored password status.
+	 * account; the password grade is the stored password status. Asked without a password, it
+	 * answers the account with code 160261: the user has a trade password.
 	 */
 	public static ResultSet pQueryUser(Connection conn, String name, BigDecimal certiType, String certiCode,
 			String gender, Date birthday, String tradePassword, BigDecimal bizChannel, Long customerId,
@@ -47,10 +48,10 @@ public final class PkgLifeServiceTrade {
 		Object id = customer(conn, name, certiType, certiCode, gender, birthday);
 		Object[] user = id == null ? null : Sql.row(conn, USER, id);
 		String code = id == null ? "2" : user == null ? "160247" : locked(user) ? "4"
-				: user[0].equals(tradePassword) ? null : "3";
-		if (code == null) {
+				: user[0].equals(tradePassword) ? null : tradePassword == null ? "160261" : "3";
+		if (code == null || "160261".equals(code)) {
 			out.addRow(name, certiType, certiCode, gender, birthday, tradePassword, bizChannel, id, user[1], user[2],
-					user[3], user[4] == null ? null : user[4].toString(), user[5], null, null);
+					user[3], user[4] == null ? null : user[4].toString(), user[5], code, null);
 		} else {
 			out.addRow(name, certiType, certiCode, gender, birthday, tradePassword, bizChannel, null, null, null,
 					null, null, null, code, message(code));

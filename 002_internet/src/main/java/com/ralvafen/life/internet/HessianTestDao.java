@@ -59,7 +59,7 @@ public class HessianTestDao {
 			String userIP = this.getUserIP(Req);
 			int pos = 1;
 			
-			pst.setString(pos++, Req.getParameter("config_name"));
+			pst.setString(pos++, Tools.toGB(Req.getParameter("config_name")));
 			pst.setString(pos++, Req.getParameter("hessian_url"));
 			pst.setString(pos++, Req.getParameter("hessian_interface"));
 			pst.setString(pos++, Req.getParameter("method_name"));

@@ -4,6 +4,7 @@ import com.ralvafen.life.bean.pub.common.DBean;
 import com.ralvafen.life.bean.pub.common.ExceptionFactory;
 import com.ralvafen.life.bean.pub.common.GenericException;
 import com.ralvafen.life.bean.pub.common.Tools;
+import com.ralvafen.life.ps.psoutentry.event.CSHttpServletRequest;
 import com.ralvafen.pub.util.DateUtil;
 
 import java.sql.PreparedStatement;
@@ -12,8 +13,11 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * Helpers of the internet interface: parameter checks, result sets as lists of maps, the error
@@ -86,6 +90,21 @@ public class InternetUtil {
 			list.add(row);
 		}
 		return list;
+	}
+
+	/**
+	 * The request of an event built from a request map: the map's entries become attributes of
+	 * the request, where the policy-service disposals read their input.
+	 * @param request the servlet request, or null outside one (a CSHttpServletRequest is used)
+	 * @return the request
+	 */
+	public static HttpServletRequest toRequest(HttpServletRequest request, Map map) {
+		HttpServletRequest eventRequest = request == null ? new CSHttpServletRequest() : request;
+		for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
+			Map.Entry entry = (Map.Entry) it.next();
+			eventRequest.setAttribute(String.valueOf(entry.getKey()), entry.getValue());
+		}
+		return eventRequest;
 	}
 
 	/**

@@ -36,14 +36,14 @@ public class PolicyLoanTestServlet2Test {
 
 	/**
 	 * Policy id, code "P" + id, its loan change id + 1 in the status given, and the change's
-	 * pending fee id + 2 of 100.
+	 * pending fee id + 2 paying the loan of 100 out.
 	 */
 	private static void loan(long id, String changeStatus) throws Exception {
 		sql("INSERT INTO T_CONTRACT_MASTER (POLICY_ID, POLICY_CODE) VALUES (" + id + ", 'P" + id + "')");
 		sql("INSERT INTO T_POLICY_CHANGE (CHANGE_ID, POLICY_ID, SERVICE_ID, CHANGE_STATUS, BIZ_CHANNEL) VALUES ("
 				+ (id + 1) + ", " + id + ", 204, '" + changeStatus + "', 9)");
 		sql("INSERT INTO T_POLICY_FEE (FEE_ID, POLICY_ID, CHANGE_ID, FEE_AMOUNT, FEE_STATUS) VALUES (" + (id + 2)
-				+ ", " + id + ", " + (id + 1) + ", 100, 0)");
+				+ ", " + id + ", " + (id + 1) + ", -100, 0)");
 	}
 
 	private static Map<String, Object> post(String... parameters) throws Exception {
@@ -54,66 +54,68 @@ public class PolicyLoanTestServlet2Test {
 
 	@Test
 	public void cancelPolicyFee() throws Exception {
-		loan(930400, "3");
-		Map<String, Object> page = post("sAction", "1", "fee_id", "930402");
+		loan(970400, "3");
+		Map<String, Object> page = post("sAction", "1", "fee_id", "970402");
 
 		assertEquals("0", page.get("error_code"));
-		assertEquals("930402", page.get("fee_id2"));
-		assertEquals("2", sql("SELECT FEE_STATUS FROM T_POLICY_FEE WHERE FEE_ID = 930402"));
+		assertEquals("970402", page.get("fee_id2"));
+		assertEquals("2", sql("SELECT FEE_STATUS FROM T_POLICY_FEE WHERE FEE_ID = 970402"));
 	}
 
 	@Test
 	public void autoConfirmFee() throws Exception {
-		loan(930410, "3");
-		Map<String, Object> page = post("sAction", "2", "policy_code", "P930410", "change_id", "930411", "fee_id",
-				"930412");
+		loan(970410, "3");
+		Map<String, Object> page = post("sAction", "2", "policy_code", "P970410", "change_id", "970411", "fee_id",
+				"970412");
 
 		assertEquals("0", page.get("error_code"));
-		assertEquals("P930410", page.get("policy_code2"));
-		assertEquals("1", sql("SELECT FEE_STATUS FROM T_POLICY_FEE WHERE FEE_ID = 930412"));
+		assertEquals("P970410", page.get("policy_code2"));
+		assertEquals("1", sql("SELECT FEE_STATUS FROM T_POLICY_FEE WHERE FEE_ID = 970412"));
 	}
 
 	@Test
 	public void processLiquidateTime() throws Exception {
-		loan(930420, "3");
-		Map<String, Object> page = post("sAction", "3", "policy_code", "P930420", "change_id", "930421", "fee_id",
-				"930422", "liquidate_time", "20240305");
+		loan(970420, "3");
+		Map<String, Object> page = post("sAction", "3", "policy_code", "P970420", "change_id", "970421", "fee_id",
+				"970422", "liquidate_time", "20240305");
 
 		assertEquals("0", page.get("error_code"));
-		assertEquals("2024-03-05", sql("SELECT TO_CHAR(LIQUIDATE_TIME, 'YYYY-MM-DD') FROM T_POLICY_FEE WHERE FEE_ID = 930422"));
+		assertEquals("2024-03-05",
+				sql("SELECT TO_CHAR(LIQUIDATE_TIME, 'YYYY-MM-DD') FROM T_POLICY_FEE WHERE FEE_ID = 970422"));
 	}
 
 	@Test
 	public void successCharge() throws Exception {
-		loan(930430, "3");
-		Map<String, Object> page = post("sAction", "4", "policy_code", "P930430", "change_id", "930431",
+		loan(970430, "3");
+		Map<String, Object> page = post("sAction", "4", "policy_code", "P970430", "change_id", "970431",
 				"fee_amount", "250.5", "fee_source", "1", "pay_partner", "CMB", "pay_mode", "3");
 
 		assertEquals("0", page.get("error_code"));
-		assertEquals("930431", page.get("change_id"));
-		assertEquals("250.50 CMB 3 1", sql("SELECT FEE_AMOUNT || ' ' || PAY_PARTNER || ' ' || PAY_MODE || ' ' || FEE_STATUS"
-				+ " FROM T_POLICY_FEE WHERE CHANGE_ID = 930431 AND FEE_ID = " + page.get("fee_id")));
+		assertEquals("970431", page.get("change_id"));
+		assertEquals("1", sql("SELECT COUNT(*) FROM T_POLICY_FEE WHERE CHANGE_ID = 970431 AND FEE_AMOUNT = 250.5"
+				+ " AND PAY_PARTNER = 'CMB' AND PAY_MODE = 3 AND FEE_STATUS = 1 AND FEE_ID = " + page.get("fee_id")));
 	}
 
 	@Test
 	public void disposeLoanFee() throws Exception {
-		loan(930440, "3");
-		Map<String, Object> page = post("sAction", "5", "policy_code", "P930440", "change_id", "930441",
+		loan(970440, "3");
+		Map<String, Object> page = post("sAction", "5", "policy_code", "P970440", "change_id", "970441",
 				"fee_amount", "80");
 
 		assertEquals("0", page.get("error_code"));
-		assertEquals("930441", page.get("change_id"));
-		assertEquals("80.00", sql("SELECT FEE_AMOUNT FROM T_POLICY_FEE WHERE CHANGE_ID = 930441 AND FEE_ID = "
-				+ page.get("fee_id")));
+		assertEquals("970441", page.get("change_id"));
+		assertEquals("1", sql("SELECT COUNT(*) FROM T_POLICY_FEE WHERE CHANGE_ID = 970441 AND FEE_AMOUNT = 80"
+				+ " AND FEE_STATUS = 1 AND FEE_ID = " + page.get("fee_id")));
 	}
 
 	@Test
 	public void disposePSconfirmed() throws Exception {
-		loan(930450, "9");
+		loan(970450, "9");
 		sql("MERGE INTO T_CS_OUTENTRY_BIZCHANNEL KEY(BIZ_CHANNEL) VALUES (9)");
-		Map<String, Object> page = post("sAction", "6", "policy_id", "930450", "change_id", "930451");
+		Map<String, Object> page = post("sAction", "6", "policy_id", "970450", "change_id", "970451");
 
 		assertEquals("0", page.get("error_code"));
-		assertEquals("930450", page.get("policy_id"));
+		assertEquals("970450", page.get("policy_id"));
+		assertEquals("3", sql("SELECT CHANGE_STATUS FROM T_POLICY_CHANGE WHERE CHANGE_ID = 970451"));
 	}
 }

@@ -1,3 +1,13 @@
+/*
+ * Stands in for the liability calculation engine of the larger system's policy service module
+ * (a plain stand-in): what each item of a policy is worth on a date when it is surrendered. Its
+ * surrender value (PKG_LIFE_PS_PUBLIC_PROD_HELP.F_GET_PRODUCT_SURR_VAL) is what the surrender pays
+ * for the product; the cash bonus it keeps on deposit (PKG_LIFE_INTERNET.F_GET_ITEM_BONUS, deposit
+ * type 10), the survival benefits due and not paid (T_PAY_DUE, liabilities 301 and 315) and its
+ * reduced paid-up sum assured (PKG_LIFE_PS_CALC_CI.P_REDUCE_PAIDUP) come with it, and its policy
+ * loans owe their capital and interest (PKG_LIFE_PS_PUB_LOAN). The stand-in keeps no reversionary
+ * or terminal bonus and no premium in arrears per item: those figures are 0.
+ */
 package com.ralvafen.life.ps.calculate;
 
 import com.ralvafen.life.bean.pub.common.DBean;
@@ -22,14 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the liability calculation engine of the larger system's policy service module
- * (a plain stand-in): what each item of a policy is worth on a date when it is surrendered. Its
- * surrender value (PKG_LIFE_PS_PUBLIC_PROD_HELP.F_GET_PRODUCT_SURR_VAL) is what the surrender pays
- * for the product; the cash bonus it keeps on deposit (PKG_LIFE_INTERNET.F_GET_ITEM_BONUS, deposit
- * type 10), the survival benefits due and not paid (T_PAY_DUE, liabilities 301 and 315) and its
- * reduced paid-up sum assured (PKG_LIFE_PS_CALC_CI.P_REDUCE_PAIDUP) come with it, and its policy
- * loans owe their capital and interest (PKG_LIFE_PS_PUB_LOAN). The stand-in keeps no reversionary
- * or terminal bonus and no premium in arrears per item: those figures are 0.
+ * 保全计算.
  */
 public class PSCalculateBean {
 	/**

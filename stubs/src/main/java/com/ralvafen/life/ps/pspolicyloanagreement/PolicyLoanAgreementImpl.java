@@ -1,3 +1,12 @@
+/*
+ * Stands in for the policy-loan agreement service (保单贷款协议) of the larger system's policy
+ * service module (a plain stand-in). An applicant, named by real name, certificate, gender and
+ * birthday (yyyy-MM-dd), signs an agreement for a policy of theirs, changes it for another code or
+ * cancels it: each adds a row to T_POLICY_LOAN_AGREEMENT (PolicyLoanAgreementDao) that carries the
+ * external system and unique code of the request, and a rollback of that request deletes its row.
+ * Other request fields are not kept. Every answer holds error_code ("0", else the code of the
+ * refusal) and error_desc.
+ */
 package com.ralvafen.life.ps.pspolicyloanagreement;
 
 import com.ralvafen.life.bean.pub.common.AppException;
@@ -14,13 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Stands in for the policy-loan agreement service (保单贷款协议) of the larger system's policy
- * service module (a plain stand-in). An applicant, named by real name, certificate, gender and
- * birthday (yyyy-MM-dd), signs an agreement for a policy of theirs, changes it for another code or
- * cancels it: each adds a row to T_POLICY_LOAN_AGREEMENT (PolicyLoanAgreementDao) that carries the
- * external system and unique code of the request, and a rollback of that request deletes its row.
- * Other request fields are not kept. Every answer holds error_code ("0", else the code of the
- * refusal) and error_desc.
+ * 保单贷款协议.
  */
 public class PolicyLoanAgreementImpl {
 	/** Condition on the policy M: the applicant is the customer the five bound values name. */

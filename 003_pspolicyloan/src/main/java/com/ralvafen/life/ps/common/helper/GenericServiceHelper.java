@@ -27,6 +27,8 @@ public class GenericServiceHelper {
 	protected static final String[] CONTRACT_LOG = { "T_CONTRACT_LOG", "POLICY_ID", null };
 	/** Log of the policy's loan accounts: table, row key, key label. */
 	protected static final String[] LOAN_ACCOUNT_LOG = { "T_LOAN_ACCOUNT_LOG", "ACCOUNT_ID", "贷款账户" };
+	/** Log of the policy's products: table, row key, key label. */
+	protected static final String[] PRODUCT_LOG = { "T_CONTRACT_PRODUCT_LOG", "ITEM_ID", "险种" };
 
 	/**
 	 * Checks a change just applied for: it must belong to the policy and still be in entry
@@ -70,6 +72,7 @@ public class GenericServiceHelper {
 		StringBuffer record = getRecordHead(changeId);
 		appendAlteration(record, changeId, CONTRACT_LOG);
 		appendAlteration(record, changeId, LOAN_ACCOUNT_LOG);
+		appendAlteration(record, changeId, PRODUCT_LOG);
 		appendFees(record, changeId);
 		return record.toString();
 	}

@@ -1,3 +1,9 @@
+/*
+ * Stands in for the loan checks and queries of the larger system's policy-loan module (a plain
+ * stand-in; not the repo's ps.pspolicyloan.PolicyLoanBean): whether a policy's loans still fit
+ * what it lends against after a change, and what its items lend, owe and at what rate, as
+ * PolicyLoanDAO and PKG_LIFE_PS_PUB_LOAN / PKG_LIFE_PS_CALC_CI reckon them.
+ */
 package com.ralvafen.life.ps.alter.loan;
 
 import com.ralvafen.life.bean.pub.common.AppException;
@@ -18,10 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the loan checks and queries of the larger system's policy-loan module (a plain
- * stand-in; not the repo's ps.pspolicyloan.PolicyLoanBean): whether a policy's loans still fit
- * what it lends against after a change, and what its items lend, owe and at what rate, as
- * PolicyLoanDAO and PKG_LIFE_PS_PUB_LOAN / PKG_LIFE_PS_CALC_CI reckon them.
+ * 保单贷款校验及查询.
  */
 public class PolicyLoanBean {
 	/**

@@ -1,3 +1,14 @@
+/*
+ * Stands in for the loan-amount engine of the larger system's policy-loan module (a plain
+ * stand-in; not the repo's ps.pspolicyloan.PolicyLoanDAO). A policy lends against the surrender
+ * values of its items in force whose product permits loans: that is its loan limit
+ * (PKG_LIFE_PS_PUB_LOAN.F_LOAN_POLICY_HIGHER_GRADE). An item can lend now what its surrender value
+ * leaves after the capital and interest its policy loans owe (PKG_LIFE_PS_PUB_LOAN), less the
+ * interest the new loan owes over its term of half a year at the item's loan rate
+ * (PKG_LIFE_PS_CALC_CI.P_GET_LOAN_RATE_FOR_CALC). A loan or repayment records each loan account it
+ * opens or changes as the change left it (T_LOAN_ACCOUNT_LOG), its movements (T_LOAN_LIST) and
+ * what the customer is paid or pays (T_POLICY_FEE_LOG).
+ */
 package com.ralvafen.life.ps.alter.loan;
 
 import com.ralvafen.life.bean.pub.common.DBean;
@@ -16,15 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Stands in for the loan-amount engine of the larger system's policy-loan module (a plain
- * stand-in; not the repo's ps.pspolicyloan.PolicyLoanDAO). A policy lends against the surrender
- * values of its items in force whose product permits loans: that is its loan limit
- * (PKG_LIFE_PS_PUB_LOAN.F_LOAN_POLICY_HIGHER_GRADE). An item can lend now what its surrender value
- * leaves after the capital and interest its policy loans owe (PKG_LIFE_PS_PUB_LOAN), less the
- * interest the new loan owes over its term of half a year at the item's loan rate
- * (PKG_LIFE_PS_CALC_CI.P_GET_LOAN_RATE_FOR_CALC). A loan or repayment records each loan account it
- * opens or changes as the change left it (T_LOAN_ACCOUNT_LOG), its movements (T_LOAN_LIST) and
- * what the customer is paid or pays (T_POLICY_FEE_LOG).
+ * 贷款金额计算.
  */
 public class PolicyLoanDAO {
 	/** Special loan type of a higher-grade loan (高档贷款). */
@@ -167,15 +170,16 @@ public class PolicyLoanDAO {
 	}
 
 	/**
-	 * Adds a fee of the change for the policy of the loan account, in the policy's currency and pay
-	 * mode.
+	 * Adds a fee of the change for the policy of the loan account, in the policy's currency, pay
+	 * mode and bank account.
 	 */
 	public static void addFeeLog(Connection conn, long accountId, long changeId, long feeType,
 			BigDecimal amount) throws Exception {
 		execute(conn, "INSERT INTO T_POLICY_FEE_LOG (FEE_ID, CHANGE_ID, POLICY_ID, FEE_TYPE, FEE_AMOUNT,"
-				+ " MONEY_ID, PAY_MODE, OLD_NEW) SELECT S_POLICY_FEE__FEE_ID.NEXTVAL, ?, M.POLICY_ID, ?, ?,"
-				+ " M.MONEY_ID, M.PAY_MODE, '2' FROM T_LOAN_ACCOUNT A, T_CONTRACT_MASTER M"
-				+ " WHERE A.ACCOUNT_ID = ? AND M.POLICY_ID = A.POLICY_ID", changeId, feeType, amount, accountId);
+				+ " MONEY_ID, PAY_MODE, BANK_CODE, BANK_ACCOUNT, OLD_NEW) SELECT S_POLICY_FEE__FEE_ID.NEXTVAL, ?,"
+				+ " M.POLICY_ID, ?, ?, M.MONEY_ID, M.PAY_MODE, M.BANK_CODE, M.BANK_ACCOUNT, '2'"
+				+ " FROM T_LOAN_ACCOUNT A, T_CONTRACT_MASTER M WHERE A.ACCOUNT_ID = ? AND M.POLICY_ID = A.POLICY_ID",
+				changeId, feeType, amount, accountId);
 	}
 
 	/**

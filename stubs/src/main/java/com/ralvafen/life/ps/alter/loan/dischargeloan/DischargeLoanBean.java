@@ -1,3 +1,11 @@
+/*
+ * Stands in for the loan repayment (销帐) of the larger system's policy-loan module (a plain
+ * stand-in). A repayment pays a loan account's interest first, then its capital, as owed on the
+ * repayment date (PKG_LIFE_PS_PUB_LOAN.P_QUERY_LOAN_CALCULATE): the account then owes the rest,
+ * with interest from that date. It books the interest accrued since the account was last settled
+ * (T_LOAN_LIST, code 7) and the repayment (code 8), logs the account before and after, and adds
+ * the capital (fee type 38) and the interest (fee type 146) the customer pays (T_POLICY_FEE_LOG).
+ */
 package com.ralvafen.life.ps.alter.loan.dischargeloan;
 
 import com.ralvafen.life.bean.pub.common.DBean;
@@ -18,12 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the loan repayment (销帐) of the larger system's policy-loan module (a plain
- * stand-in). A repayment pays a loan account's interest first, then its capital, as owed on the
- * repayment date (PKG_LIFE_PS_PUB_LOAN.P_QUERY_LOAN_CALCULATE): the account then owes the rest,
- * with interest from that date. It books the interest accrued since the account was last settled
- * (T_LOAN_LIST, code 7) and the repayment (code 8), logs the account before and after, and adds
- * the capital (fee type 38) and the interest (fee type 146) the customer pays (T_POLICY_FEE_LOG).
+ * 保单贷款还款.
  */
 public class DischargeLoanBean {
 	/** Fee type of loan capital repaid. */

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the higher-grade loan (高档贷款) of the larger system's policy-loan module (a plain
+ * stand-in): a policy loan of a special loan type, lent as PolicyLoanDAO lends.
+ */
 package com.ralvafen.life.ps.alter.loan.highergradeloan;
 
 import com.ralvafen.life.bean.pub.common.GenericException;
@@ -7,8 +11,7 @@ import java.math.BigDecimal;
 import java.sql.Date;
 
 /**
- * Stands in for the higher-grade loan (高档贷款) of the larger system's policy-loan module (a plain
- * stand-in): a policy loan of a special loan type, lent as PolicyLoanDAO lends.
+ * 高档贷款.
  */
 public class HigherGradeLoanBean {
 	/**

@@ -1,3 +1,11 @@
+/*
+ * Stands in for the policy-loan disposal (保单贷款抽档) of the larger system's policy-loan module (a
+ * plain stand-in; the repo's ps.pspolicyloan.PolilcyLoanDisposal is an empty placeholder). Each
+ * loan of the change opens a loan account on its item (T_LOAN_ACCOUNT: it owes the amount, with
+ * interest from the loan date at its rate, and falls due half a year after the settle time the
+ * item's loans share), books the loan (T_LOAN_LIST, code 1) and its rate (T_LOAN_RATE_HISTORY),
+ * logs the account and adds the amount paid out (T_POLICY_FEE_LOG, LOAN_FEE_TYPE).
+ */
 package com.ralvafen.life.ps.alter.loan.policyloan;
 
 import com.ralvafen.life.bean.pub.common.DBean;
@@ -17,12 +25,7 @@ import java.sql.Timestamp;
 import java.util.Map;
 
 /**
- * Stands in for the policy-loan disposal (保单贷款抽档) of the larger system's policy-loan module (a
- * plain stand-in; the repo's ps.pspolicyloan.PolilcyLoanDisposal is an empty placeholder). Each
- * loan of the change opens a loan account on its item (T_LOAN_ACCOUNT: it owes the amount, with
- * interest from the loan date at its rate, and falls due half a year after the settle time the
- * item's loans share), books the loan (T_LOAN_LIST, code 1) and its rate (T_LOAN_RATE_HISTORY),
- * logs the account and adds the amount paid out (T_POLICY_FEE_LOG, LOAN_FEE_TYPE).
+ * 保单贷款抽档.
  */
 public class PolicyLoanDisposal {
 	/** Fee type of a policy loan paid out. */
