@@ -37,7 +37,7 @@ public class DischargeLoanBean {
 	/**
 	 * Repays the amount of the change on the policy's loan accounts of the type, in the order they
 	 * were opened, each as far as it owes on the change's apply date.
-	 * @param empId the operator
+	 * @param empId the operator, not kept
 	 * @param loanType the account type, 1 policy loans
 	 */
 	public void disChargeLoan(long policyId, Long changeId, double amount, long empId, long loanType)
@@ -76,7 +76,7 @@ public class DischargeLoanBean {
 
 	/**
 	 * Repays each loan account its amount; an account with id 0 or amount 0 is left as it is.
-	 * @param empId the operator
+	 * @param empId the operator, not kept
 	 */
 	public void disChargeLoan(long[] accountIds, long changeId, double[] amounts, Date date, long empId)
 			throws GenericException {
