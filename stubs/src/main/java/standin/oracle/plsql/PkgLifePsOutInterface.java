@@ -23,7 +23,7 @@ public final class PkgLifePsOutInterface {
 	/**
 	 * P_POLICY_CHANGE_APPLY(policyId, serviceId, empId, applyTime, name, certiType, certiCode,
 	 * bizChannel, cause, OUT changeId): enters the application for the change of the policy, by the
-	 * applicant and the employee, and answers its CHANGE_ID.
+	 * applicant and the employee, to take effect the next day, and answers its CHANGE_ID.
 	 */
 	public static ResultSet pPolicyChangeApply(Connection conn, Long policyId, Long serviceId, Long empId,
 			Timestamp applyTime, String name, Long certiType, String certiCode, Long bizChannel, String cause,
@@ -35,9 +35,9 @@ public final class PkgLifePsOutInterface {
 		}
 		Object id = Sql.row(conn, "SELECT S_POLICY_CHANGE__CHANGE_ID.NEXTVAL FROM DUAL")[0];
 		Sql.update(conn, "INSERT INTO T_POLICY_CHANGE (CHANGE_ID, POLICY_ID, SERVICE_ID, HANDLER_ID, APPLY_TIME,"
-				+ " APPLY_NAME, CERTI_TYPE, CERTI_CODE, BIZ_CHANNEL, CHANGE_CAUSE, CHANGE_STATUS, INSERT_TIME)"
-				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, '0', SYSDATE)", id, policyId, serviceId, empId, applyTime, name,
-				certiType, certiCode, bizChannel, cause);
+				+ " APPLY_NAME, CERTI_TYPE, CERTI_CODE, BIZ_CHANNEL, CHANGE_CAUSE, CHANGE_STATUS, INSERT_TIME, VALIDATE_TIME)"
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, '0', SYSDATE, TRUNC(CAST(? AS TIMESTAMP)) + 1)", id, policyId,
+				serviceId, empId, applyTime, name, certiType, certiCode, bizChannel, cause, applyTime);
 		out.addRow(policyId, serviceId, empId, applyTime, name, certiType, certiCode, bizChannel, cause, id);
 		return out;
 	}

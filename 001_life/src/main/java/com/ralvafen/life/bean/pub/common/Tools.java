@@ -131,8 +131,11 @@ public class Tools {
 		return NumberUtil.toBigDecimal(text);
 	}
 
+	/**
+	 * @return 0 for null or empty text, else the number
+	 */
 	public static long toLong(String text) {
-		return Long.parseLong(text);
+		return text == null || text.length() == 0 ? 0L : Long.parseLong(text);
 	}
 
 	public static int toInteger(String text) {

@@ -29,6 +29,10 @@ public class GenericServiceHelper {
 	protected static final String[] LOAN_ACCOUNT_LOG = { "T_LOAN_ACCOUNT_LOG", "ACCOUNT_ID", "贷款账户" };
 	/** Log of the policy's products: table, row key, key label. */
 	protected static final String[] PRODUCT_LOG = { "T_CONTRACT_PRODUCT_LOG", "ITEM_ID", "险种" };
+	/** The other logs of altered rows: customers, payment and bonus authorisations, pay types, accounts. */
+	protected static final String[][] OTHER_LOGS = { { "T_CUSTOMER_LOG", "CUSTOMER_ID", "客户" },
+			{ "T_PAY_AUTH_LOG", "PLAN_ID", "给付计划" }, { "T_BONUS_AUTH_LOG", "POLICY_ID", null },
+			{ "T_PRODUCT_PAY_TYPE_LOG", "ITEM_ID", "险种" }, { "T_CONTRACT_INVEST_LOG", "ACCOUNT_CODE", "投资账户" } };
 
 	/**
 	 * Checks a change just applied for: it must belong to the policy and still be in entry
@@ -73,6 +77,9 @@ public class GenericServiceHelper {
 		appendAlteration(record, changeId, CONTRACT_LOG);
 		appendAlteration(record, changeId, LOAN_ACCOUNT_LOG);
 		appendAlteration(record, changeId, PRODUCT_LOG);
+		for (int i = 0; i < OTHER_LOGS.length; i++) {
+			appendAlteration(record, changeId, OTHER_LOGS[i]);
+		}
 		appendFees(record, changeId);
 		return record.toString();
 	}

@@ -1,0 +1,447 @@
+package com.ralvafen.life.internet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralvafen.life.Fixture;
+import com.ralvafen.life.TestDb;
+import com.ralvafen.life.TestServer;
+
+import java.math.BigDecimal;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The InternetService change jobs transAccount to assignInvestRate (channel 15, the ECS channel,
+ * unless a test says otherwise), then the rules they rest on.
+ */
+public class InternetServiceChangeJobsTest {
+	private final InternetServiceImpl service = new InternetServiceImpl();
+
+	@Before
+	public void policy() throws Exception {
+		Fixture.policy();
+		TestDb.insert("T_CS_CHANNEL_CONFIG", "CS_BIZ_CHANNEL, HAVE_PRIVILEGE", 15L, "Y");
+		TestDb.exec("UPDATE T_BANK SET BANK_CLASS = '1'");
+		TestDb.exec("UPDATE T_COMPANY_ORGAN SET GRADE_ID = 1");
+	}
+
+	/**
+	 * @return a map of the keys and values, e.g. item("ITEM_ID", "3001")
+	 */
+	private static Map<String, Object> item(Object... keysAndValues) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return map;
+	}
+
+	private static List<Map<String, Object>> list(Map<String, Object>... items) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> item : items) {
+			list.add(item);
+		}
+		return list;
+	}
+
+	/**
+	 * A request of an ECS operator on the fixture's policy, with the keys the period-premium check
+	 * reads; the given keys are added or replace these.
+	 */
+	private static Map<String, Object> request(Object... keysAndValues) {
+		Map<String, Object> map = item("POLICY_CODE", Fixture.POLICY_CODE, "BIZ_CHANNEL", "15", "bizChannel", "15",
+				"transDate", new Date(), "ECS_OPERATOR", "1^E01^王五");
+		map.putAll(item(keysAndValues));
+		return map;
+	}
+
+	/**
+	 * A request with the applicant's account at bank 01 for the money paid or collected.
+	 */
+	private static Map<String, Object> bank(Object... keysAndValues) {
+		Map<String, Object> map = request("BANK_CODE", "01", "BANK_ACCOUNT", Fixture.BANK_ACCOUNT, "ACCOUNT_TYPE", "7",
+				"ACCO_OWNER_NAME", "张三", "ORGAN_ID", "86");
+		map.putAll(item(keysAndValues));
+		return map;
+	}
+
+	/**
+	 * A request of channel 20 (the bank-insurance platform) with the application keys its checks
+	 * read, and the code rows and the employee (40001) they check against.
+	 */
+	private static Map<String, Object> channel20(long serviceId, Object... keysAndValues) throws Exception {
+		TestDb.insert("T_CS_BIZ_CHANNEL", "BIZ_CHANNEL", 20L);
+		TestDb.insert("T_CS_OUT_CHANNEL_SERV", "BIZ_CHANNEL, SERVICE_ID", 20L, serviceId);
+		TestDb.insert("T_SERVICE_APPLY_TYPE", "APPLY_TYPE", "1");
+		TestDb.insert("T_SERVICE_TYPE", "SERVICE_TYPE", "7");
+		TestDb.insert("T_CS_SUBMITER_TYPE", "CS_SUBMITER_TYPE", "1");
+		TestDb.insert("T_CHANGE_CAUSE", "CAUSE_ID", 1L);
+		TestDb.insert("T_EMPLOYEE", "EMP_ID, EMP_CODE", 40001L, "40001");
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		String today = day.format(new Date());
+		Map<String, Object> map = request("BIZ_CHANNEL", "20", "bizChannel", "20", "ACCEPT_CODE", "A01",
+				"ACCEPT_DATE", today, "APPLY_TYPE", "1", "APPLICANT_NAME", "张三", "CERTI_TYPE", "1", "CERTI_CODE",
+				"110101198001010010", "APPLY_DATE", today, "APPLY_WAY", "7", "VALIDATE_DATE",
+				day.format(new Date(System.currentTimeMillis() + 86400000L)), "SUBMIT_TYPE", "1", "MODIFY_CAUSE", "1",
+				"RECORD_CODE", "40001", "RECORD_DATE", today);
+		map.putAll(item(keysAndValues));
+		return map;
+	}
+
+	/**
+	 * Asserts the answer "0" with the change the job applied for: its change row of the policy
+	 * and the service, a record naming them, and the request's log row holding the answer.
+	 * @return the change id
+	 */
+	private static long applied(Map<String, Object> answer, long serviceId) throws Exception {
+		assertEquals(answer.toString(), "0", answer.get("RETURN_FLAG"));
+		long changeId = ((Number) answer.get("CHANGE_ID")).longValue();
+		assertEquals(serviceId, ((Number) TestDb.value("SELECT SERVICE_ID FROM T_POLICY_CHANGE WHERE CHANGE_ID = ?"
+				+ " AND POLICY_ID = ?", changeId, Fixture.POLICY_ID)).longValue());
+		String record = (String) answer.get("RETURN_MESSAGE");
+		assertTrue(record, record.startsWith("保单号P2001 变更项目"
+				+ TestDb.value("SELECT SERVICE_NAME FROM T_SERVICE WHERE SERVICE_ID = ?", serviceId)));
+		assertEquals(record, TestDb.value("SELECT RE_DESC FROM T_INTERNET_CS_LOG WHERE CHANGE_ID = ? AND"
+				+ " SERVICE_ID = ? AND RETURN_FLG = '0'", changeId, serviceId));
+		return changeId;
+	}
+
+	/**
+	 * Asserts the answer "1" with the message and that no change was applied for.
+	 */
+	private static void refused(Map<String, Object> answer, String message) throws Exception {
+		assertEquals(answer.toString(), "1", answer.get("RETURN_FLAG"));
+		assertTrue(answer.toString(), String.valueOf(answer.get("RETURN_MESSAGE")).contains(message));
+		assertEquals(0L, ((Number) TestDb.value("SELECT COUNT(*) FROM T_POLICY_CHANGE")).longValue());
+	}
+
+	/**
+	 * @return the amounts of the change's new fee log by fee type, e.g. "152:1500.00"
+	 */
+	private static String fees(long changeId) throws Exception {
+		StringBuilder fees = new StringBuilder();
+		for (Map<String, Object> row : TestDb.rows("SELECT FEE_TYPE, FEE_AMOUNT FROM T_POLICY_FEE_LOG"
+				+ " WHERE CHANGE_ID = ? AND OLD_NEW = '2' ORDER BY FEE_ID", changeId)) {
+			fees.append(fees.length() == 0 ? "" : " ").append(row.get("FEE_TYPE")).append(':')
+					.append(new BigDecimal(row.get("FEE_AMOUNT").toString()).setScale(2));
+		}
+		return fees.toString();
+	}
+
+	@Test
+	public void transAccount() throws Exception {
+		TestDb.insert("T_CONTRACT_INVEST", "ITEM_ID, POLICY_ID, PRODUCT_ID, ACCOUNT_CODE, ACCUM_UNITS, APPLY_UNITS",
+				Fixture.ITEM_ID, Fixture.POLICY_ID, 101L, "A1", 100, 0);
+		TestDb.insert("T_CS_PROD_OPER_CFG", "PRODUCT_ID, IS_LAST_VALID", 101L, "N");
+		TestDb.insert("T_CS_PROD_OPER_CFG", "PRODUCT_ID, FUND_CODE, MIN_REMAIN_UNITS", 101L, "A1", 10);
+		long changeId = applied(service.transAccount(request("PRODUCT_ID", "101", "ACC_LIST",
+				list(item("FROM_ACCOUNT_CODE", "A1", "TO_ACCOUNT_CODE", "A2", "UNIT", "95")))), 123L);
+		// 5 units would stay, fewer than the 10 to keep: all 100 move
+		assertEquals("[{ITEM_ID=3001, FROM_ACCOUNT_CODE=A1, TO_ACCOUNT_CODE=A2, TRANS_UNITS=100.0}]", TestDb.rows(
+				"SELECT ITEM_ID, FROM_ACCOUNT_CODE, TO_ACCOUNT_CODE, TRANS_UNITS FROM T_INVEST_ACCOUNT_TRANS"
+				+ " WHERE CHANGE_ID = ?", changeId).toString());
+		assertEquals(100.0, ((Number) TestDb.value("SELECT APPLY_UNITS FROM T_CONTRACT_INVEST")).doubleValue(), 0);
+		assertEquals("E01", TestDb.value("SELECT USER_NAME FROM T_ECS_OPERATOR WHERE CHANGE_ID = ?", changeId));
+	}
+
+	@Test
+	public void updateAuthorizeTrans() throws Exception {
+		long changeId = applied(service.updateAuthorizeTrans(request("AUTH_DRAW", "2", "AUTH_BANK_CODE", "01",
+				"AUTH_BANK_ACCOUNT", "6222000033334444", "ACCOUNT_TYPE", "7", "ACCO_NAME", "张三", "AUTH_CERTI_TYPE",
+				"1", "AUTH_CERTI_CODE", "110101198001010010", "ISSUE_BANK_NAME", "工行东城支行", "ORGAN_ID", "86")), 281L);
+		assertEquals("[{OLD_NEW=2, AUTH_DRAW=2, BANK_ACCOUNT=6222000033334444}]", TestDb.rows("SELECT OLD_NEW,"
+				+ " AUTH_DRAW, BANK_ACCOUNT FROM T_BONUS_AUTH_LOG WHERE CHANGE_ID = ?", changeId).toString());
+		assertEquals("张三", TestDb.value("SELECT ACCO_NAME FROM T_BANK_ACCOUNT WHERE BANK_ACCOUNT = ?",
+				"6222000033334444"));
+	}
+
+	@Test
+	public void updateBonusSelectMode() throws Exception {
+		TestDb.insert("T_PRODUCT_BONUS", "PRODUCT_ID, MODE_ID", 101L, 2L);
+		TestDb.exec("UPDATE T_CONTRACT_PRODUCT SET DIVIDEND_CHOICE = 1");
+		Map<String, Object> answer = service.updateBonusSelectMode(request("BONUS_LIST",
+				list(item("PRODUCT_ID", "101", "BONUS_TYPE", "2"))));
+		applied(answer, 105L);
+		assertTrue(answer.toString(), answer.get("RETURN_MESSAGE").toString().endsWith(
+				"险种3001 DIVIDEND_CHOICE 原1 新2"));
+		assertEquals(2, ((Number) TestDb.value("SELECT DIVIDEND_CHOICE FROM T_CONTRACT_PRODUCT")).intValue());
+	}
+
+	@Test
+	public void updateCustomerBasicInfo() throws Exception {
+		long changeId = applied(service.updateCustomerBasicInfo(request("CUSTOMER_ID", "1001", "CELLER",
+				"13911112222", "ZIP_1", "100020")), 102L);
+		assertEquals("[{OLD_NEW=1, CELLER=13900000001, ZIP_1=null}, {OLD_NEW=2, CELLER=13911112222, ZIP_1=100020}]",
+				TestDb.rows("SELECT OLD_NEW, CELLER, ZIP_1 FROM T_CUSTOMER_LOG WHERE CHANGE_ID = ? ORDER BY OLD_NEW",
+						changeId).toString());
+		assertEquals("13911112222", TestDb.value("SELECT CELLER FROM T_CUSTOMER WHERE CUSTOMER_ID = 1001"));
+	}
+
+	/**
+	 * Through a Hessian proxy, on channel 6, whose rule check reads the servlet's request.
+	 */
+	@Test
+	public void updateNoticeWayThroughHessian() throws Exception {
+		TestDb.insert("T_CS_CHANNEL_CONFIG", "CS_BIZ_CHANNEL, HAVE_PRIVILEGE", 6L, "Y");
+		TestServer.serve(InternetServiceImpl.class, InternetService.class, new TestServer.Call<InternetService>() {
+			public void run(InternetService proxy) throws Exception {
+				long changeId = applied(proxy.updateNoticeWay(request("BIZ_CHANNEL", "6", "bizChannel", "6",
+						"NOTICE_WAY", "2", "NOTICE_TYPE", "1")), 460L);
+				assertEquals("[{NOTICE_TYPE=1, NOTICE_WAY=2}]", TestDb.rows("SELECT NOTICE_TYPE, NOTICE_WAY"
+						+ " FROM T_POLICY_NOTICE_WAY_LOG WHERE CHANGE_ID = ? AND POLICY_ID = 2001", changeId).toString());
+			}
+		});
+	}
+
+	@Test
+	public void updateOverdueApproach() throws Exception {
+		TestDb.exec("UPDATE T_CONTRACT_MASTER SET OVERDUE_MANAGE = '1'");
+		Map<String, Object> answer = service.updateOverdueApproach(request("OVERDUE_MANAGE", "2"));
+		applied(answer, 111L);
+		assertTrue(answer.toString(), answer.get("RETURN_MESSAGE").toString().endsWith("OVERDUE_MANAGE 原1 新2"));
+		assertEquals("2", TestDb.value("SELECT OVERDUE_MANAGE FROM T_CONTRACT_MASTER"));
+	}
+
+	@Test
+	public void updatePolicyBasicInfo() throws Exception {
+		Map<String, Object> answer = service.updatePolicyBasicInfo(bank("BANK_ACCOUNT", "6222000055556666",
+				"ADDRESS_FEE", "北京市西城区2号", "ZIP_LINK", "100032"));
+		applied(answer, 104L);
+		assertEquals("0", answer.get("CS_APPLY_NO"));
+		assertEquals("{BANK_ACCOUNT=6222000055556666, ADDRESS_FEE=北京市西城区2号, ZIP_LINK=100032}",
+				TestDb.rows("SELECT BANK_ACCOUNT, ADDRESS_FEE, ZIP_LINK FROM T_CONTRACT_MASTER").get(0).toString());
+	}
+
+	/**
+	 * Channel 20 checks the application, saves it and confirms the change at once.
+	 */
+	@Test
+	public void updatePolicyBasicInfoOfChannel20() throws Exception {
+		Map<String, Object> answer = service.updatePolicyBasicInfo(channel20(104L, "CS_APPLY_NO", "40001",
+				"PAY_MODE", "1", "LINK_CELLER", "13900000009"));
+		long changeId = applied(answer, 104L);
+		assertEquals("40001", answer.get("CS_APPLY_NO"));
+		assertEquals("{CHANGE_STATUS=3, APPLY_TYPE=1, SERVICE_TYPE=7}", TestDb.rows("SELECT CHANGE_STATUS,"
+				+ " APPLY_TYPE, SERVICE_TYPE FROM T_POLICY_CHANGE WHERE CHANGE_ID = ?", changeId).get(0).toString());
+		assertEquals("{PAY_MODE=1, LINK_CELLER=13900000009}", TestDb.rows("SELECT PAY_MODE, LINK_CELLER"
+				+ " FROM T_CONTRACT_MASTER").get(0).toString());
+	}
+
+	@Test
+	public void bonusPay() throws Exception {
+		TestDb.insert("T_CUST_DEPOSIT", "POLICY_ID, ITEM_ID, ACCOUNT_CODE, DEPOSIT_TYPE, INTEREST_CAPITAL",
+				Fixture.POLICY_ID, Fixture.ITEM_ID, "B1", 10L, 800);
+		long changeId = applied(service.bonusPay(bank("CASH_BONUS_SA", "300")), 205L);
+		assertEquals("153:300.00", fees(changeId));
+		assertEquals(500.0, ((Number) TestDb.value("SELECT INTEREST_CAPITAL FROM T_CUST_DEPOSIT")).doubleValue(), 0);
+	}
+
+	@Test
+	public void survivalPayingCollection() throws Exception {
+		TestDb.insert("T_PAY_DUE", "PAY_ID, POLICY_ID, ITEM_ID, LIAB_ID, FEE_STATUS, PAY_DUE_DATE, FEE_AMOUNT", 40001L,
+				Fixture.POLICY_ID, Fixture.ITEM_ID, 301L, 0L, TestDb.date("2025-01-01"), 1500);
+		long changeId = applied(service.survivalPayingCollection(bank()), 421L);
+		assertEquals("152:1500.00", fees(changeId));
+		assertEquals(changeId, ((Number) TestDb.value("SELECT CHANGE_ID FROM T_PAY_DUE WHERE FEE_STATUS = 1"))
+				.longValue());
+	}
+
+	@Test
+	public void survivalPayingCollectionOfChannel20() throws Exception {
+		TestDb.insert("T_PAY_DUE", "PAY_ID, POLICY_ID, ITEM_ID, LIAB_ID, FEE_STATUS, PAY_DUE_DATE, FEE_AMOUNT", 40001L,
+				Fixture.POLICY_ID, Fixture.ITEM_ID, 301L, 0L, TestDb.date("2025-01-01"), 1500);
+		TestDb.insert("T_BANK_TRANS_CONFIG", "ORGAN_ID, BANK_CODE, ACCOUNT_TYPE, TRANS_TYPE", 86L, "01", 7L, 9L);
+		TestDb.insert("T_BANK_TRANS_CONFIG", "ORGAN_ID, BANK_CODE, ACCOUNT_TYPE, TRANS_TYPE", 86L, "01", 7L, 1L);
+		Map<String, Object> answer = service.survivalPayingCollection(channel20(421L, "CS_APPLY_NO", "40001",
+				"PAY_MODE", "3", "BANK_CODE", "01", "BANK_ACCOUNT", "6222000055556666", "BANK_ACCOUNT_CFM",
+				"6222000055556666", "ACCOUNT_TYPE", "7", "ACCO_OWNER_NAME", "张三", "ACCOUNT_OWNER_CERTI_TYPE", "1",
+				"ACCOUNT_OWNER_CERTI_CODE", "110101198001010010", "ORGAN_ID", "86"));
+		long changeId = applied(answer, 421L);
+		assertEquals("40001", answer.get("CS_APPLY_NO"));
+		assertEquals("3", TestDb.value("SELECT CHANGE_STATUS FROM T_POLICY_CHANGE WHERE CHANGE_ID = ?", changeId));
+		assertEquals("152:1500.00", fees(changeId));
+		assertEquals("6222000055556666", TestDb.value("SELECT BANK_ACCOUNT FROM T_POLICY_FEE_LOG"));
+	}
+
+	@Test
+	public void payingWarrant() throws Exception {
+		TestDb.insert("T_PAY_PLAN", "PLAN_ID, POLICY_ID, ITEM_ID, LIAB_ID", 40001L, Fixture.POLICY_ID, Fixture.ITEM_ID,
+				301L);
+		long changeId = applied(service.payingWarrant(bank("AUTH_DRAW", "2")), 419L);
+		assertEquals("[{OLD_NEW=1, AUTH_DRAW=null}, {OLD_NEW=2, AUTH_DRAW=2}]", TestDb.rows("SELECT OLD_NEW,"
+				+ " AUTH_DRAW FROM T_PAY_AUTH_LOG WHERE CHANGE_ID = ? AND PLAN_ID = 40001 ORDER BY OLD_NEW", changeId)
+				.toString());
+		assertEquals(Fixture.BANK_ACCOUNT, TestDb.value("SELECT BANK_ACCOUNT FROM T_PAY_AUTH WHERE PLAN_ID = 40001"));
+	}
+
+	@Test
+	public void balancePremPaying() throws Exception {
+		TestDb.exec("UPDATE T_CONTRACT_MASTER SET BALANCE_PREM = 1200");
+		long changeId = applied(service.balancePremPaying(request()), 138L);
+		assertEquals("152:1200.00", fees(changeId));
+		assertEquals(0, ((Number) TestDb.value("SELECT BALANCE_PREM FROM T_CONTRACT_MASTER")).intValue());
+	}
+
+	@Test
+	public void investTopUp() throws Exception {
+		investAccounts();
+		long changeId = applied(service.investTopUp(bank("INTERNAL_ID", "101", "TOPUP_AMOUNT", "6000", "ACCOUNT_LIST",
+				list(item("ACCOUNT_CODE", "A1", "TOPUP_PERCENT", "0.5"), item("ACCOUNT_CODE", "A2", "TOPUP_PERCENT",
+						"0.5")))), 131L);
+		assertEquals("[{ACCOUNT_CODE=A1, FEE_AMOUNT=3000.00}, {ACCOUNT_CODE=A2, FEE_AMOUNT=3000.00}]", TestDb.rows(
+				"SELECT ACCOUNT_CODE, FEE_AMOUNT FROM T_POLICY_FEE_LOG WHERE CHANGE_ID = ? AND FEE_TYPE = 11"
+				+ " ORDER BY ACCOUNT_CODE", changeId).toString());
+	}
+
+	/**
+	 * Product 101 becomes an investment-linked one with accounts A1 and A2.
+	 */
+	private static void investAccounts() throws Exception {
+		TestDb.exec("UPDATE T_PRODUCT_LIFE SET BUSI_TYPE = 3");
+		for (String account : new String[] { "A1", "A2" }) {
+			TestDb.insert("T_CONTRACT_INVEST", "ITEM_ID, POLICY_ID, PRODUCT_ID, ACCOUNT_CODE, ASSIGN_RATE, START_TIME",
+					Fixture.ITEM_ID, Fixture.POLICY_ID, 101L, account, 0.5, TestDb.date("2020-01-01"));
+		}
+	}
+
+	@Test
+	public void universalTopUp() throws Exception {
+		TestDb.exec("UPDATE T_PRODUCT_LIFE SET INTERNAL_ID = '1089', BENEFIT_TYPE = '41'");
+		long changeId = applied(service.universalTopUp(bank("INTERNAL_ID", "1089", "TOPUP_AMOUNT", "2000")), 131L);
+		assertEquals("11:2000.00", fees(changeId));
+	}
+
+	@Test
+	public void policyReissue() throws Exception {
+		TestDb.exec("UPDATE T_CONTRACT_MASTER SET POLICY_PRINT = 1");
+		TestDb.insert("T_COST_FEE", "MONEY_ID, COST_FEE", 1L, 10);
+		long changeId = applied(service.policyReissue(bank("REPRINT_FEE", "10")), 115L);
+		assertEquals("5:10.00", fees(changeId));
+		assertEquals(2, ((Number) TestDb.value("SELECT POLICY_PRINT FROM T_CONTRACT_MASTER")).intValue());
+	}
+
+	@Test
+	public void policyCancelBooking() throws Exception {
+		TestDb.insert("T_PRODUCT_LIFE", "PRODUCT_ID, INTERNAL_ID, PRODUCT_NAME, RENEW, PERIOD_TYPE", 40001L, "401",
+				"意外附加险", "Y", 2L);
+		TestDb.insert("T_CONTRACT_PRODUCT", "ITEM_ID, POLICY_ID, PRODUCT_ID, MASTER_ID, LIABILITY_STATE, SUSPEND,"
+				+ " PAY_TO_DATE, END_DATE, CASH_VALUE", 40001L, Fixture.POLICY_ID, 40001L, Fixture.ITEM_ID, 1L, "N",
+				TestDb.date("2027-01-01"), TestDb.date("2030-01-01"), 0);
+		Map<String, Object> answer = service.policyCancelBooking(request("ITEM_LIST", list(item("ITEM_ID", "40001"))));
+		applied(answer, 109L);
+		assertTrue(answer.toString(), answer.get("RETURN_MESSAGE").toString().endsWith(
+				"险种40001 LIABILITY_STATE 原1 新3"));
+		assertEquals("[{ITEM_ID=3001, LIABILITY_STATE=1}, {ITEM_ID=40001, LIABILITY_STATE=3}]", TestDb.rows(
+				"SELECT ITEM_ID, LIABILITY_STATE FROM T_CONTRACT_PRODUCT ORDER BY ITEM_ID").toString());
+	}
+
+	@Test
+	public void policyPayAlter() throws Exception {
+		TestDb.exec("UPDATE T_CONTRACT_PRODUCT SET PRODUCT_ID = 127, SUSPEND = 'N'");
+		TestDb.insert("T_PRODUCT_PAY_TYPE", "ITEM_ID, LIAB_ID, PAY_TYPE, PAY_ENSURE", Fixture.ITEM_ID, 303L, 1L, 10L);
+		long changeId = applied(service.policyPayAlter(request("ITEM_PAY_LIST", list(item("ITEM_ID", "3001",
+				"PAY_YEARS", "20", "PAY_TYPE", "4")))), 116L);
+		assertEquals("[{OLD_NEW=1, PAY_TYPE=1, PAY_ENSURE=10}, {OLD_NEW=2, PAY_TYPE=4, PAY_ENSURE=20}]", TestDb.rows(
+				"SELECT OLD_NEW, PAY_TYPE, PAY_ENSURE FROM T_PRODUCT_PAY_TYPE_LOG WHERE CHANGE_ID = ? ORDER BY OLD_NEW",
+				changeId).toString());
+	}
+
+	@Test
+	public void assignInvestRate() throws Exception {
+		investAccounts();
+		TestDb.exec("DELETE FROM T_CONTRACT_INVEST WHERE ACCOUNT_CODE = 'A2'");
+		// the products' pay types join the account checks' queries
+		TestDb.insert("T_PRODUCT_PAY_TYPE", "ITEM_ID, LIAB_ID, PAY_TYPE, PAY_ENSURE", Fixture.ITEM_ID, 303L, 1L, 10L);
+		TestDb.insert("T_PRODUCT_FUND", "PRODUCT_ID, FUND_CODE", 101L, "A1");
+		TestDb.insert("T_PRODUCT_FUND", "PRODUCT_ID, FUND_CODE", 101L, "A2");
+		applied(service.assignInvestRate(request("PRODUCT_ACCOUNT_LIST", list(item("ITEM_ID", "3001",
+				"ACCOUNT_OWN_LIST", list(item("ACCOUNT_CODE", "A1", "ACCO_PRO_TYPE", "1", "ACCO_PERCENT", "0.4"),
+						item("ACCOUNT_CODE", "A2", "ACCO_PRO_TYPE", "0", "ACCO_PERCENT", "0.6")))))), 122L);
+		assertEquals("[{ACCOUNT_CODE=A1, ASSIGN_RATE=0.4}, {ACCOUNT_CODE=A2, ASSIGN_RATE=0.6}]", TestDb.rows(
+				"SELECT ACCOUNT_CODE, ASSIGN_RATE FROM T_CONTRACT_INVEST ORDER BY ACCOUNT_CODE").toString());
+	}
+
+	/**
+	 * The channel must be one of T_CS_CHANNEL_CONFIG with the privilege.
+	 */
+	@Test
+	public void channelCheck() throws Exception {
+		refused(service.updateNoticeWay(request("BIZ_CHANNEL", "16", "NOTICE_WAY", "2", "NOTICE_TYPE", "1")),
+				"渠道类型代码不存在");
+		TestDb.insert("T_CS_CHANNEL_CONFIG", "CS_BIZ_CHANNEL, HAVE_PRIVILEGE", 16L, "N");
+		refused(service.updateNoticeWay(request("BIZ_CHANNEL", "16", "NOTICE_WAY", "2", "NOTICE_TYPE", "1")),
+				"渠道类型代码不存在");
+		// without a channel the check fails on its trim, answering "1" with that failure
+		Map<String, Object> noChannel = request("NOTICE_WAY", "2", "NOTICE_TYPE", "1");
+		noChannel.remove("BIZ_CHANNEL");
+		refused(service.updateNoticeWay(noChannel), "");
+	}
+
+	/**
+	 * A job names the required keys it misses; the request's log row keeps the answer.
+	 */
+	@Test
+	public void missingRequiredKeys() throws Exception {
+		Map<String, Object> answer = service.updateNoticeWay(request("NOTICE_WAY", "2"));
+		refused(answer, "信件类型代码为空");
+		assertEquals(answer.get("RETURN_MESSAGE"), TestDb.value("SELECT RE_DESC FROM T_INTERNET_CS_LOG"
+				+ " WHERE SERVICE_ID = 460 AND RETURN_FLG = '1'"));
+		refused(service.investTopUp(bank("INTERNAL_ID", "101", "ORGAN_ID", "", "ACCOUNT_LIST",
+				list(item("ACCOUNT_CODE", "A1")))), "账户所属机构/追加金额/分配比例为空");
+		refused(service.bonusPay(bank()), "本次领取金额为空");
+		refused(service.updateOverdueApproach(request()), "逾期未付处理方式为空");
+	}
+
+	/**
+	 * The overdue handling changes to another one, at most once a year.
+	 */
+	@Test
+	public void overdueApproachOnceAYear() throws Exception {
+		TestDb.exec("UPDATE T_CONTRACT_MASTER SET OVERDUE_MANAGE = '1'");
+		refused(service.updateOverdueApproach(request("OVERDUE_MANAGE", "1")), "要不相同");
+		TestDb.insert("T_POLICY_CHANGE", "CHANGE_ID, POLICY_ID, SERVICE_ID, CHANGE_STATUS, VALIDATE_TIME", 40001L,
+				Fixture.POLICY_ID, 111L, "3", new Timestamp(System.currentTimeMillis() - 100 * 86400000L));
+		Map<String, Object> answer = service.updateOverdueApproach(request("OVERDUE_MANAGE", "2"));
+		assertEquals("1", answer.get("RETURN_FLAG"));
+		assertTrue(answer.toString(), answer.get("RETURN_MESSAGE").toString().contains("每保单年度只允许变更一次"));
+		TestDb.exec("UPDATE T_POLICY_CHANGE SET VALIDATE_TIME = ?", new Timestamp(System.currentTimeMillis()
+				- 400 * 86400000L));
+		applied(service.updateOverdueApproach(request("OVERDUE_MANAGE", "2")), 111L);
+	}
+
+	/**
+	 * Top-ups of at least 5000 (1000 for product 1088) in steps of 1000, split over the product's
+	 * accounts in shares adding up to 1.
+	 */
+	@Test
+	public void investTopUpAmounts() throws Exception {
+		investAccounts();
+		List<Map<String, Object>> halves = list(item("ACCOUNT_CODE", "A1", "TOPUP_PERCENT", "0.5"),
+				item("ACCOUNT_CODE", "A2", "TOPUP_PERCENT", "0.5"));
+		refused(service.investTopUp(bank("INTERNAL_ID", "101", "TOPUP_AMOUNT", "4000", "ACCOUNT_LIST", halves)),
+				"不能小于最小金额5000");
+		refused(service.investTopUp(bank("INTERNAL_ID", "101", "TOPUP_AMOUNT", "5500", "ACCOUNT_LIST", halves)),
+				"必须为1000元的整数倍");
+		refused(service.investTopUp(bank("INTERNAL_ID", "101", "TOPUP_AMOUNT", "5000", "ACCOUNT_LIST", list(item(
+				"ACCOUNT_CODE", "A1", "TOPUP_PERCENT", "0.5"), item("ACCOUNT_CODE", "A2", "TOPUP_PERCENT", "0.4")))),
+				"分配比率之和必须为1");
+		refused(service.investTopUp(bank("INTERNAL_ID", "101", "TOPUP_AMOUNT", "5000", "ACCOUNT_LIST", list(item(
+				"ACCOUNT_CODE", "A1", "TOPUP_PERCENT", "1.5"), item("ACCOUNT_CODE", "A2", "TOPUP_PERCENT", "-0.5")))),
+				"不大于1的正值");
+		TestDb.exec("UPDATE T_PRODUCT_LIFE SET INTERNAL_ID = '1088'");
+		refused(service.investTopUp(bank("INTERNAL_ID", "1088", "TOPUP_AMOUNT", "500", "ACCOUNT_LIST", halves)),
+				"不能小于最小金额1000");
+		long changeId = applied(service.investTopUp(bank("INTERNAL_ID", "1088", "TOPUP_AMOUNT", "1000",
+				"ACCOUNT_LIST", halves)), 131L);
+		assertEquals("11:500.00 11:500.00", fees(changeId));
+	}
+}
