@@ -1251,3 +1251,4 @@ MERGE INTO T_MONEY (MONEY_ID, MONEY_NAME, UNIT_CN) KEY (MONEY_ID) VALUES (1, '�
 MERGE INTO T_PARA_DEFINE (PARA_ID, PARA_VALUE) KEY (PARA_ID) VALUES (1002, '10');
 MERGE INTO T_PAY_MODE (MODE_ID, MODE_NAME) KEY (MODE_ID) VALUES (1, '现金'), (3, '客户银行转账'), (41, '信用卡转账');
 MERGE INTO T_SERVICE (SERVICE_ID, SERVICE_NAME) KEY (SERVICE_ID) VALUES (102, '客户基本资料变更'), (104, '保单基本信息变更'), (105, '红利领取方式变更'), (109, '撤销险种'), (111, '保费逾期未付处理方式变更'), (112, '减额缴清'), (115, '补发保单'), (116, '年金领取方式变更'), (122, '投连险账户分配比例变更'), (123, '投连险账户转换'), (131, '追加保费'), (138, '保单账户余额退还'), (181, '终止保费假期'), (197, '终止自动垫缴'), (201, '犹豫期退保'), (202, '退保'), (204, '保单贷款'), (205, '红利领取'), (206, '投连险部分领取'), (281, '红利给付授权'), (302, '保单贷款还款'), (307, '万能险部分领取'), (419, '给付授权'), (421, '生存金领取'), (460, '信件发送方式变更'), (467, '增加万能险');
+MERGE INTO T_SUSPEND_CAUSE (CAUSE_ID, CAUSE_NAME) KEY (CAUSE_ID) VALUES (5, '系统原因');

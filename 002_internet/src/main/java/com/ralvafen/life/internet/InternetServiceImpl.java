@@ -3126,6 +3126,7 @@ public class InternetServiceImpl extends EbaoHessianServlet implements InternetS
 	            if(csPub.checkPeriodPrem(map,Tools.toInteger(Long.toString(service_id)), pay_type, limit_type, over_deal_type)){
 	            	String changeStatus = "40";
 					policyChangeModelFee.setChangeStatus(changeStatus);
+					UnitsData.storePolicyChangeModel(policyChangeModelFee);
 	            	resultMap = ServicePub.createResultMap("3", change_id, change_record, list_id);
 	            }else{
 	              	resultMap = ServicePub.createResultMap("0", change_id, change_record, list_id);
@@ -3141,9 +3142,6 @@ public class InternetServiceImpl extends EbaoHessianServlet implements InternetS
 	                    resultMap = ServicePub.createResultMap("2", 0, et.getMessage(), list_id);
 	                }
 	            }
-	            // Runs after both the success and the withdrawal paths, so the model is stored
-	            // either way; its status is only altered when the check above returned true.
-	            UnitsData.storePolicyChangeModel(policyChangeModelFee);
 	            trans.commit();
 	        }else{
 	              resultMap = ServicePub.createResultMap("0", change_id, change_record, list_id);

@@ -2,7 +2,8 @@
  * Stand-in for the ILOG business-rule check and the approval rules of the change wizard of the
  * larger system's policy service module (the rules are not part of this project). The rule check
  * refuses a change that does not exist or whose status closes it (-1 being withdrawn, 3
- * effective, 4 withdrawn, 6, 11). A change passes the approval rule when it pays nothing out;
+ * effective, 4 withdrawn, 6, 11), and a change of a policy with an untreated problem case
+ * (T_POLICY_PROBLEM, TREAT_STATUS 1). A change passes the approval rule when it pays nothing out;
  * otherwise its approval limit (APPR_LEVEL) is what it pays out.
  */
 package com.ralvafen.life.ps.wizard.changerecordentry;
@@ -34,8 +35,8 @@ public class ChangeRecordEntryBean {
 	 * 规则校验.
 	 * @param policyChangeModel the change
 	 * @param event the request, not needed here
-	 * @throws GenericException AppException 1000043 when the change does not exist, 39742 when
-	 *         it is closed
+	 * @throws GenericException AppException 1000043 when the change does not exist or its policy
+	 *         has an untreated problem case, 39742 when it is closed
 	 */
 	public static void IlogCheckRule(PolicyChangeModel policyChangeModel, PSEvent event)
 			throws GenericException {
@@ -43,16 +44,19 @@ public class ChangeRecordEntryBean {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		String status;
+		int problems;
 		try {
 			db.connect();
-			ps = db.getConnection().prepareStatement(
-					"SELECT CHANGE_STATUS FROM T_POLICY_CHANGE WHERE CHANGE_ID = ?");
+			ps = db.getConnection().prepareStatement("SELECT C.CHANGE_STATUS, (SELECT COUNT(*) FROM"
+					+ " T_POLICY_PROBLEM P WHERE P.POLICY_ID = C.POLICY_ID AND P.TREAT_STATUS = 1)"
+					+ " FROM T_POLICY_CHANGE C WHERE C.CHANGE_ID = ?");
 			ps.setObject(1, policyChangeModel == null ? null : policyChangeModel.getChangeId());
 			rs = ps.executeQuery();
 			if (!rs.next()) {
 				throw new AppException(1000043L, "保全变更不存在");
 			}
 			status = rs.getString(1);
+			problems = rs.getInt(2);
 		} catch (Exception e) {
 			throw ExceptionFactory.parse(e);
 		} finally {
@@ -60,6 +64,9 @@ public class ChangeRecordEntryBean {
 		}
 		if (CLOSED.contains(status)) {
 			throw new AppException(39742L, "change_id:" + policyChangeModel.getChangeId());
+		}
+		if (problems > 0) {
+			throw new AppException(1000043L, "保单存在未处理的问题件");
 		}
 	}
 
