@@ -331,7 +331,6 @@ public class InternetServiceMoreJobsTest {
 		universalProduct();
 		TestDb.insert("T_POLICY_PROBLEM", "POLICY_ID, ITEM_ID, CATEGORY_ID, TREAT_STATUS", Fixture.POLICY_ID,
 				Fixture.ITEM_ID, 1L, 1L);
-		TestDb.exec("UPDATE T_EMPLOYEE SET HEAD_ID = 86 WHERE EMP_ID = 0");
 		Map answer = service.addUniversal(request("INTERNAL_ID", "1192", "FIRST_PREM", "3000"));
 		assertEquals(answer.toString(), "2", answer.get("RETURN_FLAG"));
 		assertTrue(answer.toString(), ((String) answer.get("RETURN_MESSAGE")).contains("保单存在未处理的问题件"));
