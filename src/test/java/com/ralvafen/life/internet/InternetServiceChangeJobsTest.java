@@ -1,5 +1,12 @@
 package com.ralvafen.life.internet;
 
+import static com.ralvafen.life.internet.ChangeRequests.bank;
+import static com.ralvafen.life.internet.ChangeRequests.channel20;
+import static com.ralvafen.life.internet.ChangeRequests.channels;
+import static com.ralvafen.life.internet.ChangeRequests.list;
+import static com.ralvafen.life.internet.ChangeRequests.map;
+import static com.ralvafen.life.internet.ChangeRequests.request;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +16,6 @@ import com.ralvafen.life.TestServer;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,72 +32,7 @@ public class InternetServiceChangeJobsTest {
 	@Before
 	public void policy() throws Exception {
 		Fixture.policy();
-		TestDb.insert("T_CS_CHANNEL_CONFIG", "CS_BIZ_CHANNEL, HAVE_PRIVILEGE", 15L, "Y");
-		TestDb.exec("UPDATE T_BANK SET BANK_CLASS = '1'");
-		TestDb.exec("UPDATE T_COMPANY_ORGAN SET GRADE_ID = 1");
-	}
-
-	/**
-	 * @return a map of the keys and values, e.g. item("ITEM_ID", "3001")
-	 */
-	private static Map<String, Object> item(Object... keysAndValues) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return map;
-	}
-
-	private static List<Map<String, Object>> list(Map<String, Object>... items) {
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> item : items) {
-			list.add(item);
-		}
-		return list;
-	}
-
-	/**
-	 * A request of an ECS operator on the fixture's policy, with the keys the period-premium check
-	 * reads; the given keys are added or replace these.
-	 */
-	private static Map<String, Object> request(Object... keysAndValues) {
-		Map<String, Object> map = item("POLICY_CODE", Fixture.POLICY_CODE, "BIZ_CHANNEL", "15", "bizChannel", "15",
-				"transDate", new Date(), "ECS_OPERATOR", "1^E01^王五");
-		map.putAll(item(keysAndValues));
-		return map;
-	}
-
-	/**
-	 * A request with the applicant's account at bank 01 for the money paid or collected.
-	 */
-	private static Map<String, Object> bank(Object... keysAndValues) {
-		Map<String, Object> map = request("BANK_CODE", "01", "BANK_ACCOUNT", Fixture.BANK_ACCOUNT, "ACCOUNT_TYPE", "7",
-				"ACCO_OWNER_NAME", "张三", "ORGAN_ID", "86");
-		map.putAll(item(keysAndValues));
-		return map;
-	}
-
-	/**
-	 * A request of channel 20 (the bank-insurance platform) with the application keys its checks
-	 * read, and the code rows and the employee (40001) they check against.
-	 */
-	private static Map<String, Object> channel20(long serviceId, Object... keysAndValues) throws Exception {
-		TestDb.insert("T_CS_BIZ_CHANNEL", "BIZ_CHANNEL", 20L);
-		TestDb.insert("T_CS_OUT_CHANNEL_SERV", "BIZ_CHANNEL, SERVICE_ID", 20L, serviceId);
-		TestDb.insert("T_SERVICE_APPLY_TYPE", "APPLY_TYPE", "1");
-		TestDb.insert("T_SERVICE_TYPE", "SERVICE_TYPE", "7");
-		TestDb.insert("T_CS_SUBMITER_TYPE", "CS_SUBMITER_TYPE", "1");
-		TestDb.insert("T_CHANGE_CAUSE", "CAUSE_ID", 1L);
-		TestDb.insert("T_EMPLOYEE", "EMP_ID, EMP_CODE", 40001L, "40001");
-		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		String today = day.format(new Date());
-		Map<String, Object> map = request("BIZ_CHANNEL", "20", "bizChannel", "20", "ACCEPT_CODE", "A01",
-				"ACCEPT_DATE", today, "APPLY_TYPE", "1", "APPLICANT_NAME", "张三", "CERTI_TYPE", "1", "CERTI_CODE",
-				"110101198001010010", "APPLY_DATE", today, "APPLY_WAY", "7", "VALIDATE_DATE",
-				day.format(new Date(System.currentTimeMillis() + 86400000L)), "SUBMIT_TYPE", "1", "MODIFY_CAUSE", "1",
-				"RECORD_CODE", "40001", "RECORD_DATE", today);
-		map.putAll(item(keysAndValues));
-		return map;
+		channels();
 	}
 
 	/**
@@ -144,7 +82,7 @@ public class InternetServiceChangeJobsTest {
 		TestDb.insert("T_CS_PROD_OPER_CFG", "PRODUCT_ID, IS_LAST_VALID", 101L, "N");
 		TestDb.insert("T_CS_PROD_OPER_CFG", "PRODUCT_ID, FUND_CODE, MIN_REMAIN_UNITS", 101L, "A1", 10);
 		long changeId = applied(service.transAccount(request("PRODUCT_ID", "101", "ACC_LIST",
-				list(item("FROM_ACCOUNT_CODE", "A1", "TO_ACCOUNT_CODE", "A2", "UNIT", "95")))), 123L);
+				list(map("FROM_ACCOUNT_CODE", "A1", "TO_ACCOUNT_CODE", "A2", "UNIT", "95")))), 123L);
 		// 5 units would stay, fewer than the 10 to keep: all 100 move
 		assertEquals("[{ITEM_ID=3001, FROM_ACCOUNT_CODE=A1, TO_ACCOUNT_CODE=A2, TRANS_UNITS=100.0}]", TestDb.rows(
 				"SELECT ITEM_ID, FROM_ACCOUNT_CODE, TO_ACCOUNT_CODE, TRANS_UNITS FROM T_INVEST_ACCOUNT_TRANS"
@@ -169,7 +107,7 @@ public class InternetServiceChangeJobsTest {
 		TestDb.insert("T_PRODUCT_BONUS", "PRODUCT_ID, MODE_ID", 101L, 2L);
 		TestDb.exec("UPDATE T_CONTRACT_PRODUCT SET DIVIDEND_CHOICE = 1");
 		Map<String, Object> answer = service.updateBonusSelectMode(request("BONUS_LIST",
-				list(item("PRODUCT_ID", "101", "BONUS_TYPE", "2"))));
+				list(map("PRODUCT_ID", "101", "BONUS_TYPE", "2"))));
 		applied(answer, 105L);
 		assertTrue(answer.toString(), answer.get("RETURN_MESSAGE").toString().endsWith(
 				"险种3001 DIVIDEND_CHOICE 原1 新2"));
@@ -295,7 +233,7 @@ public class InternetServiceChangeJobsTest {
 	public void investTopUp() throws Exception {
 		investAccounts();
 		long changeId = applied(service.investTopUp(bank("INTERNAL_ID", "101", "TOPUP_AMOUNT", "6000", "ACCOUNT_LIST",
-				list(item("ACCOUNT_CODE", "A1", "TOPUP_PERCENT", "0.5"), item("ACCOUNT_CODE", "A2", "TOPUP_PERCENT",
+				list(map("ACCOUNT_CODE", "A1", "TOPUP_PERCENT", "0.5"), map("ACCOUNT_CODE", "A2", "TOPUP_PERCENT",
 						"0.5")))), 131L);
 		assertEquals("[{ACCOUNT_CODE=A1, FEE_AMOUNT=3000.00}, {ACCOUNT_CODE=A2, FEE_AMOUNT=3000.00}]", TestDb.rows(
 				"SELECT ACCOUNT_CODE, FEE_AMOUNT FROM T_POLICY_FEE_LOG WHERE CHANGE_ID = ? AND FEE_TYPE = 11"
@@ -336,7 +274,7 @@ public class InternetServiceChangeJobsTest {
 		TestDb.insert("T_CONTRACT_PRODUCT", "ITEM_ID, POLICY_ID, PRODUCT_ID, MASTER_ID, LIABILITY_STATE, SUSPEND,"
 				+ " PAY_TO_DATE, END_DATE, CASH_VALUE", 40001L, Fixture.POLICY_ID, 40001L, Fixture.ITEM_ID, 1L, "N",
 				TestDb.date("2027-01-01"), TestDb.date("2030-01-01"), 0);
-		Map<String, Object> answer = service.policyCancelBooking(request("ITEM_LIST", list(item("ITEM_ID", "40001"))));
+		Map<String, Object> answer = service.policyCancelBooking(request("ITEM_LIST", list(map("ITEM_ID", "40001"))));
 		applied(answer, 109L);
 		assertTrue(answer.toString(), answer.get("RETURN_MESSAGE").toString().endsWith(
 				"险种40001 LIABILITY_STATE 原1 新3"));
@@ -348,7 +286,7 @@ public class InternetServiceChangeJobsTest {
 	public void policyPayAlter() throws Exception {
 		TestDb.exec("UPDATE T_CONTRACT_PRODUCT SET PRODUCT_ID = 127, SUSPEND = 'N'");
 		TestDb.insert("T_PRODUCT_PAY_TYPE", "ITEM_ID, LIAB_ID, PAY_TYPE, PAY_ENSURE", Fixture.ITEM_ID, 303L, 1L, 10L);
-		long changeId = applied(service.policyPayAlter(request("ITEM_PAY_LIST", list(item("ITEM_ID", "3001",
+		long changeId = applied(service.policyPayAlter(request("ITEM_PAY_LIST", list(map("ITEM_ID", "3001",
 				"PAY_YEARS", "20", "PAY_TYPE", "4")))), 116L);
 		assertEquals("[{OLD_NEW=1, PAY_TYPE=1, PAY_ENSURE=10}, {OLD_NEW=2, PAY_TYPE=4, PAY_ENSURE=20}]", TestDb.rows(
 				"SELECT OLD_NEW, PAY_TYPE, PAY_ENSURE FROM T_PRODUCT_PAY_TYPE_LOG WHERE CHANGE_ID = ? ORDER BY OLD_NEW",
@@ -363,9 +301,9 @@ public class InternetServiceChangeJobsTest {
 		TestDb.insert("T_PRODUCT_PAY_TYPE", "ITEM_ID, LIAB_ID, PAY_TYPE, PAY_ENSURE", Fixture.ITEM_ID, 303L, 1L, 10L);
 		TestDb.insert("T_PRODUCT_FUND", "PRODUCT_ID, FUND_CODE", 101L, "A1");
 		TestDb.insert("T_PRODUCT_FUND", "PRODUCT_ID, FUND_CODE", 101L, "A2");
-		applied(service.assignInvestRate(request("PRODUCT_ACCOUNT_LIST", list(item("ITEM_ID", "3001",
-				"ACCOUNT_OWN_LIST", list(item("ACCOUNT_CODE", "A1", "ACCO_PRO_TYPE", "1", "ACCO_PERCENT", "0.4"),
-						item("ACCOUNT_CODE", "A2", "ACCO_PRO_TYPE", "0", "ACCO_PERCENT", "0.6")))))), 122L);
+		applied(service.assignInvestRate(request("PRODUCT_ACCOUNT_LIST", list(map("ITEM_ID", "3001",
+				"ACCOUNT_OWN_LIST", list(map("ACCOUNT_CODE", "A1", "ACCO_PRO_TYPE", "1", "ACCO_PERCENT", "0.4"),
+						map("ACCOUNT_CODE", "A2", "ACCO_PRO_TYPE", "0", "ACCO_PERCENT", "0.6")))))), 122L);
 		assertEquals("[{ACCOUNT_CODE=A1, ASSIGN_RATE=0.4}, {ACCOUNT_CODE=A2, ASSIGN_RATE=0.6}]", TestDb.rows(
 				"SELECT ACCOUNT_CODE, ASSIGN_RATE FROM T_CONTRACT_INVEST ORDER BY ACCOUNT_CODE").toString());
 	}
@@ -396,7 +334,7 @@ public class InternetServiceChangeJobsTest {
 		assertEquals(answer.get("RETURN_MESSAGE"), TestDb.value("SELECT RE_DESC FROM T_INTERNET_CS_LOG"
 				+ " WHERE SERVICE_ID = 460 AND RETURN_FLG = '1'"));
 		refused(service.investTopUp(bank("INTERNAL_ID", "101", "ORGAN_ID", "", "ACCOUNT_LIST",
-				list(item("ACCOUNT_CODE", "A1")))), "账户所属机构/追加金额/分配比例为空");
+				list(map("ACCOUNT_CODE", "A1")))), "账户所属机构/追加金额/分配比例为空");
 		refused(service.bonusPay(bank()), "本次领取金额为空");
 		refused(service.updateOverdueApproach(request()), "逾期未付处理方式为空");
 	}
@@ -425,17 +363,17 @@ public class InternetServiceChangeJobsTest {
 	@Test
 	public void investTopUpAmounts() throws Exception {
 		investAccounts();
-		List<Map<String, Object>> halves = list(item("ACCOUNT_CODE", "A1", "TOPUP_PERCENT", "0.5"),
-				item("ACCOUNT_CODE", "A2", "TOPUP_PERCENT", "0.5"));
+		List<Map<String, Object>> halves = list(map("ACCOUNT_CODE", "A1", "TOPUP_PERCENT", "0.5"),
+				map("ACCOUNT_CODE", "A2", "TOPUP_PERCENT", "0.5"));
 		refused(service.investTopUp(bank("INTERNAL_ID", "101", "TOPUP_AMOUNT", "4000", "ACCOUNT_LIST", halves)),
 				"不能小于最小金额5000");
 		refused(service.investTopUp(bank("INTERNAL_ID", "101", "TOPUP_AMOUNT", "5500", "ACCOUNT_LIST", halves)),
 				"必须为1000元的整数倍");
-		refused(service.investTopUp(bank("INTERNAL_ID", "101", "TOPUP_AMOUNT", "5000", "ACCOUNT_LIST", list(item(
-				"ACCOUNT_CODE", "A1", "TOPUP_PERCENT", "0.5"), item("ACCOUNT_CODE", "A2", "TOPUP_PERCENT", "0.4")))),
+		refused(service.investTopUp(bank("INTERNAL_ID", "101", "TOPUP_AMOUNT", "5000", "ACCOUNT_LIST", list(map(
+				"ACCOUNT_CODE", "A1", "TOPUP_PERCENT", "0.5"), map("ACCOUNT_CODE", "A2", "TOPUP_PERCENT", "0.4")))),
 				"分配比率之和必须为1");
-		refused(service.investTopUp(bank("INTERNAL_ID", "101", "TOPUP_AMOUNT", "5000", "ACCOUNT_LIST", list(item(
-				"ACCOUNT_CODE", "A1", "TOPUP_PERCENT", "1.5"), item("ACCOUNT_CODE", "A2", "TOPUP_PERCENT", "-0.5")))),
+		refused(service.investTopUp(bank("INTERNAL_ID", "101", "TOPUP_AMOUNT", "5000", "ACCOUNT_LIST", list(map(
+				"ACCOUNT_CODE", "A1", "TOPUP_PERCENT", "1.5"), map("ACCOUNT_CODE", "A2", "TOPUP_PERCENT", "-0.5")))),
 				"不大于1的正值");
 		TestDb.exec("UPDATE T_PRODUCT_LIFE SET INTERNAL_ID = '1088'");
 		refused(service.investTopUp(bank("INTERNAL_ID", "1088", "TOPUP_AMOUNT", "500", "ACCOUNT_LIST", halves)),

@@ -1,5 +1,11 @@
 package com.ralvafen.life.internet;
 
+import static com.ralvafen.life.internet.ChangeRequests.bank;
+import static com.ralvafen.life.internet.ChangeRequests.channel20;
+import static com.ralvafen.life.internet.ChangeRequests.channels;
+import static com.ralvafen.life.internet.ChangeRequests.list;
+import static com.ralvafen.life.internet.ChangeRequests.map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +17,6 @@ import com.ralvafen.life.TestServer;
 import com.ralvafen.life.bean.pub.common.AppException;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,37 +32,7 @@ public class InternetServiceMoreJobsTest {
 	@Before
 	public void policy() throws Exception {
 		Fixture.policy();
-		TestDb.insert("T_CS_CHANNEL_CONFIG", "CS_BIZ_CHANNEL, HAVE_PRIVILEGE", 15L, "Y");
-		TestDb.exec("UPDATE T_BANK SET BANK_CLASS = '1'");
-		TestDb.exec("UPDATE T_COMPANY_ORGAN SET GRADE_ID = 1");
-	}
-
-	private static Map<String, Object> map(Object... keysAndValues) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return map;
-	}
-
-	private static List<Map<String, Object>> list(Map<String, Object>... items) {
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> item : items) {
-			list.add(item);
-		}
-		return list;
-	}
-
-	/**
-	 * A channel-15 request on the fixture's policy, with the applicant's bank account and the
-	 * keys the period-premium check reads.
-	 */
-	private static Map<String, Object> request(Object... keysAndValues) {
-		Map<String, Object> map = map("POLICY_CODE", Fixture.POLICY_CODE, "BIZ_CHANNEL", "15", "bizChannel", "15",
-				"transDate", new Date(), "ECS_OPERATOR", "1^E01^王五", "BANK_CODE", "01", "BANK_ACCOUNT",
-				Fixture.BANK_ACCOUNT, "ACCOUNT_TYPE", "7", "ACCO_OWNER_NAME", "张三", "ORGAN_ID", "86");
-		map.putAll(map(keysAndValues));
-		return map;
+		channels();
 	}
 
 	/**
@@ -68,24 +40,12 @@ public class InternetServiceMoreJobsTest {
 	 * applicant's bank account, with the code and configuration rows it is checked against.
 	 */
 	private static Map<String, Object> m20(Object... keysAndValues) throws Exception {
-		TestDb.insert("T_CS_BIZ_CHANNEL", "BIZ_CHANNEL", 20L);
-		TestDb.insert("T_CS_OUT_CHANNEL_SERV", "BIZ_CHANNEL, SERVICE_ID", 20L, 202L);
-		TestDb.insert("T_SERVICE_APPLY_TYPE", "APPLY_TYPE", 1L);
-		TestDb.insert("T_SERVICE_TYPE", "SERVICE_TYPE", 7L);
-		TestDb.insert("T_CS_SUBMITER_TYPE", "CS_SUBMITER_TYPE", 1L);
-		TestDb.insert("T_CHANGE_CAUSE", "CAUSE_ID", 1L);
 		TestDb.insert("T_BANK_TRANS_CONFIG", "ORGAN_ID, BANK_CODE, ACCOUNT_TYPE, TRANS_TYPE", 86L, "01", 7L, 9L);
 		TestDb.insert("T_BANK_TRANS_CONFIG", "ORGAN_ID, BANK_CODE, ACCOUNT_TYPE, TRANS_TYPE", 86L, "01", 7L, 1L);
-		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		String today = day.format(new Date());
-		Map<String, Object> map = map("POLICY_CODE", Fixture.POLICY_CODE, "BIZ_CHANNEL", "20", "SERVICE_ID", "202",
-				"ACCEPT_CODE", "SYSTEM", "ACCEPT_DATE", today, "APPLY_TYPE", "1", "APPLICANT_NAME", "张三",
-				"CERTI_TYPE", "1", "CERTI_CODE", "110101198001010010", "APPLY_DATE", today, "APPLY_WAY", "7",
-				"VALIDATE_DATE", day.format(new Date(System.currentTimeMillis() + 24L * 3600 * 1000)), "SUBMIT_TYPE",
-				"1", "MODIFY_CAUSE", "1", "RECORD_CODE", "SYSTEM", "RECORD_DATE", today, "PAY_MODE", "3",
-				"ACCOUNT_TYPE", "7", "ACCO_NAME", "张三", "BANK_CODE", "01", "BANK_ACCOUNT", Fixture.BANK_ACCOUNT,
+		Map<String, Object> map = channel20(202L, "SERVICE_ID", "202", "PAY_MODE", "3", "ACCO_NAME", "张三",
 				"BANK_ACCOUNT_CFM", Fixture.BANK_ACCOUNT, "ACCOUNT_OWNER_CERTI_TYPE", "1",
-				"ACCOUNT_OWNER_CERTI_CODE", "110101198001010010", "ORGAN_ID", "86");
+				"ACCOUNT_OWNER_CERTI_CODE", "110101198001010010", "BANK_CODE", "01", "BANK_ACCOUNT",
+				Fixture.BANK_ACCOUNT, "ACCOUNT_TYPE", "7", "ORGAN_ID", "86");
 		map.putAll(map(keysAndValues));
 		return map;
 	}
@@ -105,7 +65,7 @@ public class InternetServiceMoreJobsTest {
 		TestDb.exec("UPDATE T_CONTRACT_PRODUCT SET SUSPEND = 'N'");
 		TestDb.insert("T_POLICY_PRODUCT", "POLICY_ID, ITEM_ID, PRODUCT_ID, DECISION_ID", Fixture.POLICY_ID,
 				Fixture.ITEM_ID, 101L, 1L);
-		Map<String, Object> answer = service.reducePaidup(request("ITEM_LIST", list(map("ITEM_ID", "3001"))));
+		Map<String, Object> answer = service.reducePaidup(bank("ITEM_LIST", list(map("ITEM_ID", "3001"))));
 		assertEquals(answer.toString(), "0", answer.get("RETURN_FLAG"));
 		assertEquals("保单号P2001 变更项目减额缴清: 险种3001 AMOUNT 原100000 新70000.00 PERIOD_PREM 原5000 新0",
 				answer.get("RETURN_MESSAGE"));
@@ -120,7 +80,7 @@ public class InternetServiceMoreJobsTest {
 	public void applyFlowCheckChange() throws Exception {
 		TestDb.insert("T_CS_FLOW_NO", "FLOW_NO, SERVICE_ID, BIZ_CHANNEL, POLICY_ID", 50001L, 112L, 15L,
 				Fixture.POLICY_ID);
-		Map answer = service.applyFlowCheckChange(request("SERVICE_ID", "112", "FLOW_NO", "50001"));
+		Map answer = service.applyFlowCheckChange(bank("SERVICE_ID", "112", "FLOW_NO", "50001"));
 		assertEquals(answer.toString(), "0", answer.get("RESULT"));
 		assertEquals(answer.get("CHANGE_ID"), value("SELECT CHANGE_ID FROM T_CS_FLOW_NO").toString());
 		assertEquals("0", value("SELECT CHANGE_STATUS FROM T_POLICY_CHANGE WHERE SERVICE_ID = 112"));
@@ -132,7 +92,7 @@ public class InternetServiceMoreJobsTest {
 		TestDb.exec("UPDATE T_CONTRACT_PRODUCT SET PREM_STATUS = 7");
 		TestDb.insert("T_LOAN_ACCOUNT", "ACCOUNT_ID, ACCOUNT_TYPE, POLICY_ID, ITEM_ID, CAPITAL_BALANCE, LOAN_RATE,"
 				+ " CREATE_TIME", 50001L, 2L, Fixture.POLICY_ID, Fixture.ITEM_ID, 5000, 0, TestDb.date("2024-01-01"));
-		Map<String, Object> answer = service.endAutoPrem(request());
+		Map<String, Object> answer = service.endAutoPrem(bank());
 		assertEquals(answer.toString(), "0", answer.get("RETURN_FLAG"));
 		assertEquals(1L, ((Number) value("SELECT PREM_STATUS FROM T_CONTRACT_MASTER")).longValue());
 		assertEquals(0, new BigDecimal("5000").compareTo((BigDecimal) value("SELECT FEE_AMOUNT FROM T_POLICY_FEE"
@@ -143,7 +103,7 @@ public class InternetServiceMoreJobsTest {
 	public void investPartialSurrender() throws Exception {
 		TestDb.insert("T_CONTRACT_INVEST", "ITEM_ID, POLICY_ID, PRODUCT_ID, ACCOUNT_CODE, ACCUM_UNITS, APPLY_UNITS",
 				Fixture.ITEM_ID, Fixture.POLICY_ID, 101L, "A1", 1200, 200);
-		Map<String, Object> answer = service.investPartialSurrender(request("PRODUCT_ACCOUNT_LIST", list(map("ITEM_ID",
+		Map<String, Object> answer = service.investPartialSurrender(bank("PRODUCT_ACCOUNT_LIST", list(map("ITEM_ID",
 				"3001", "ACCOUNT_OWN_LIST", list(map("ACCOUNT_CODE", "A1", "APPLY_UNITS", "600"))))));
 		assertEquals(answer.toString(), "0", answer.get("RETURN_FLAG"));
 		assertEquals("保单号P2001 变更项目投连险部分领取: 投资账户A1 APPLY_UNITS 原200 新800", answer.get("RETURN_MESSAGE"));
@@ -155,7 +115,7 @@ public class InternetServiceMoreJobsTest {
 	@Test
 	public void addUniversal() throws Exception {
 		universalProduct();
-		Map<String, Object> answer = service.addUniversal(request("INTERNAL_ID", "1192", "FIRST_PREM", "3000"));
+		Map<String, Object> answer = service.addUniversal(bank("INTERNAL_ID", "1192", "FIRST_PREM", "3000"));
 		assertEquals(answer.toString(), "0", answer.get("RETURN_FLAG"));
 		assertEquals("保单号P2001 变更项目增加万能险: 费用类型11 金额3000.00", answer.get("RETURN_MESSAGE"));
 		assertEquals(0L, ((Number) value("SELECT LIABILITY_STATE FROM T_CONTRACT_PRODUCT WHERE PRODUCT_ID = 1192"
@@ -170,7 +130,7 @@ public class InternetServiceMoreJobsTest {
 	public void universalPartialSurrender() throws Exception {
 		TestDb.insert("T_CUST_DEPOSIT", "ITEM_ID, POLICY_ID, ACCOUNT_CODE, ACCOUNT_NAME, INTEREST_CAPITAL, DEPOSIT_TYPE",
 				Fixture.ITEM_ID, Fixture.POLICY_ID, "U1", "万能账户", 20000, 13L);
-		Map<String, Object> answer = service.universalPartialSurrender(request("PRODUCT_ACCOUNT_LIST",
+		Map<String, Object> answer = service.universalPartialSurrender(bank("PRODUCT_ACCOUNT_LIST",
 				list(map("ITEM_ID", "3001", "APPLY_VALUE", "10000"))));
 		assertEquals(answer.toString(), "0", answer.get("RETURN_FLAG"));
 		assertEquals(0, new BigDecimal("10000").compareTo((BigDecimal) value("SELECT INTEREST_CAPITAL FROM T_CUST_DEPOSIT")));
@@ -180,7 +140,7 @@ public class InternetServiceMoreJobsTest {
 
 	@Test
 	public void doCsProcess() throws Exception {
-		Map answer = service.doCsProcess(request("ACTION_ID", "NORMAL_CANCEL", "NOT_1", "N50001"));
+		Map answer = service.doCsProcess(bank("ACTION_ID", "NORMAL_CANCEL", "NOT_1", "N50001"));
 		assertEquals(answer.toString(), "0", answer.get("RETURN_FLAG"));
 		assertEquals("N50001", value("SELECT APPLY_DOC_NO FROM T_POLICY_CHANGE WHERE CHANGE_ID = ? AND SERVICE_ID = 202",
 				answer.get("CHANGE_ID")));
@@ -196,7 +156,7 @@ public class InternetServiceMoreJobsTest {
 				Fixture.POLICY_ID, 202L, "0", 15L);
 		TestDb.insert("T_POLICY_FEE_LOG", "FEE_ID, CHANGE_ID, POLICY_ID, OLD_NEW, FEE_TYPE, FEE_AMOUNT, MONEY_ID,"
 				+ " PAY_MODE", 50001L, 50001L, Fixture.POLICY_ID, "2", 5L, 10, 1L, 3L);
-		Map answer = service.finalConfirm(request("ACTION_ID", "NORMAL_CANCEL", "CHANGE_ID", "50001",
+		Map answer = service.finalConfirm(bank("ACTION_ID", "NORMAL_CANCEL", "CHANGE_ID", "50001",
 				"PERSUADE_FLAG", "1"));
 		assertEquals(answer.toString(), "0", answer.get("RESULT"));
 		assertEquals(0, BigDecimal.TEN.compareTo((BigDecimal) value("SELECT FEE_AMOUNT FROM T_POLICY_FEE"
@@ -208,7 +168,7 @@ public class InternetServiceMoreJobsTest {
 		TestDb.exec("UPDATE T_PRODUCT_LIFE SET BUSI_TYPE = 3");
 		TestDb.exec("UPDATE T_CONTRACT_PRODUCT SET INITIAL_TYPE = 1");
 		TestDb.exec("UPDATE T_CONTRACT_MASTER SET HOLIDAY_INDI = 'Y'");
-		Map<String, Object> answer = service.endPremHoliday(request());
+		Map<String, Object> answer = service.endPremHoliday(bank());
 		assertEquals(answer.toString(), "0", answer.get("RETURN_FLAG"));
 		assertEquals("保单号P2001 变更项目终止保费假期: HOLIDAY_INDI 原Y 新N", answer.get("RETURN_MESSAGE"));
 		assertEquals("N", value("SELECT HOLIDAY_INDI FROM T_CONTRACT_MASTER"));
@@ -331,13 +291,13 @@ public class InternetServiceMoreJobsTest {
 		universalProduct();
 		TestDb.insert("T_POLICY_PROBLEM", "POLICY_ID, ITEM_ID, CATEGORY_ID, TREAT_STATUS", Fixture.POLICY_ID,
 				Fixture.ITEM_ID, 1L, 1L);
-		Map answer = service.addUniversal(request("INTERNAL_ID", "1192", "FIRST_PREM", "3000"));
+		Map answer = service.addUniversal(bank("INTERNAL_ID", "1192", "FIRST_PREM", "3000"));
 		assertEquals(answer.toString(), "2", answer.get("RETURN_FLAG"));
 		assertTrue(answer.toString(), ((String) answer.get("RETURN_MESSAGE")).contains("保单存在未处理的问题件"));
 		assertEquals("4", value("SELECT CHANGE_STATUS FROM T_POLICY_CHANGE WHERE SERVICE_ID = 467"));
 		assertEquals(2L, ((Number) value("SELECT FEE_STATUS FROM T_POLICY_FEE WHERE FEE_TYPE = 11")).longValue());
 		assertEquals(2L, ((Number) value("SELECT PROCESS_RESULT_ID FROM T_CS_FLOW_RESULT")).longValue());
-		answer = service.doCsProcess(request("ACTION_ID", "NORMAL_CANCEL", "NOT_1", "N50001"));
+		answer = service.doCsProcess(bank("ACTION_ID", "NORMAL_CANCEL", "NOT_1", "N50001"));
 		assertEquals(answer.toString(), "1", answer.get("RETURN_FLAG"));
 		assertEquals("4", value("SELECT CHANGE_STATUS FROM T_POLICY_CHANGE WHERE SERVICE_ID = 202"));
 		assertEquals(2L, ((Number) value("SELECT FEE_STATUS FROM T_POLICY_FEE WHERE FEE_TYPE = 40")).longValue());
