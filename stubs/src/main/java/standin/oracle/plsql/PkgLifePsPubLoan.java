@@ -14,7 +14,8 @@ import org.h2.tools.SimpleResultSet;
  * stand-in): what the loans of a policy amount to on a date. A loan account (T_LOAN_ACCOUNT,
  * ACCOUNT_TYPE 1 = policy loan) owes its CAPITAL_BALANCE, and as interest its INTEREST_BALANCE plus
  * simple interest on the capital from BALANCE_DATE (else CREATE_TIME) to the date, days / 365, at
- * the account's latest valid rate in T_LOAN_RATE_HISTORY set by then, else its LOAN_RATE.
+ * the account's latest valid rate in T_LOAN_RATE_HISTORY set by then, else its LOAN_RATE; the
+ * interest of the accounts is rounded to the cent.
  */
 public final class PkgLifePsPubLoan {
 
@@ -114,11 +115,11 @@ public final class PkgLifePsPubLoan {
 		binds[1] = date;
 		System.arraycopy(params, 0, binds, 2, params.length);
 		Object[] row = Sql.row(conn,
-				"SELECT NVL(SUM(A.CAPITAL_BALANCE), 0), NVL(SUM(NVL(A.INTEREST_BALANCE, 0) + A.CAPITAL_BALANCE * NVL(NVL("
+				"SELECT NVL(SUM(A.CAPITAL_BALANCE), 0), NVL(ROUND(SUM(NVL(A.INTEREST_BALANCE, 0) + A.CAPITAL_BALANCE * NVL(NVL("
 						+ "(SELECT H.LOAN_RATE FROM T_LOAN_RATE_HISTORY H WHERE H.ACCOUNT_ID = A.ACCOUNT_ID"
 						+ " AND H.LOAN_RATE_STATUS = 1 AND H.SETTLE_TIME <= CAST(? AS TIMESTAMP)"
 						+ " ORDER BY H.SETTLE_TIME DESC, H.HISTORY_ID DESC FETCH FIRST ROW ONLY), A.LOAN_RATE), 0)"
-						+ " * GREATEST(DATEDIFF('DAY', NVL(A.BALANCE_DATE, A.CREATE_TIME), CAST(? AS TIMESTAMP)), 0) / 365), 0)"
+						+ " * GREATEST(DATEDIFF('DAY', NVL(A.BALANCE_DATE, A.CREATE_TIME), CAST(? AS TIMESTAMP)), 0) / 365), 2), 0)"
 						+ " FROM T_LOAN_ACCOUNT A WHERE " + condition,
 				binds);
 		return new BigDecimal[] { (BigDecimal) row[0], (BigDecimal) row[1] };
