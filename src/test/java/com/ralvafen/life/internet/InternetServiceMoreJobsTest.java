@@ -199,7 +199,7 @@ public class InternetServiceMoreJobsTest {
 		TestDb.insert("T_POLICY_NOTICE_WAY", "POLICY_ID, IS_SUSPEND", Fixture.POLICY_ID, "Y");
 		Map answer = service.modifyPolicyNoticeWay(map("POLICY_CODE", "P2001,P404", "BIZ_CHANNEL", "15"));
 		assertEquals(answer.toString(), "1", answer.get("RESULT"));
-		assertEquals("P404 has no notice way", answer.get("FAIL_MESSAGE"));
+		assertEquals("P404无通知方式", answer.get("FAIL_MESSAGE"));
 		assertEquals("N", value("SELECT IS_SUSPEND FROM T_POLICY_NOTICE_WAY"));
 		answer = service.modifyPolicyNoticeWay(map("BIZ_CHANNEL", "15"));
 		assertEquals("1", answer.get("RESULT"));
@@ -211,7 +211,7 @@ public class InternetServiceMoreJobsTest {
 		Map<String, Object> request = m20();
 		assertNull(service.checkCsChannelPub(request));
 		request.put("SERVICE_ID", "421");
-		assertEquals("channel 20 does not offer service 421", service.checkCsChannelPub(request));
+		assertEquals("渠道20未开通保全项目421", service.checkCsChannelPub(request));
 	}
 
 	@Test
@@ -223,7 +223,7 @@ public class InternetServiceMoreJobsTest {
 			service.checkCsApplyInfoPub(request);
 			fail();
 		} catch (AppException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("applicant of policy P2001 does not match"));
+			assertTrue(e.getMessage(), e.getMessage().contains("保单P2001的投保人信息不符"));
 		}
 	}
 

@@ -51,7 +51,7 @@ public final class PkgLifeCustomerCheck {
 		Object[] row = Sql.row(conn, "SELECT A.AGENT_CODE FROM T_AGENT A," + APPLICANT
 				+ " AND A.AGENT_ID = M.AGENT_ID AND A.CELLER = C.CELLER", changeId);
 		out.addRow(changeId, Integer.valueOf(row == null ? 0 : 1),
-				row == null ? null : "the applicant's mobile phone is the one of agent " + row[0]);
+				row == null ? null : "投保人手机号码与业务员" + row[0] + "的相同");
 		return out;
 	}
 }

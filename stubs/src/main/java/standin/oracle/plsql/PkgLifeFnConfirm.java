@@ -31,7 +31,7 @@ public final class PkgLifeFnConfirm {
 				liquidateTime, feeId);
 		PkgPaymentPubIncome.confirm(conn, " WHERE FEE_ID = ?", feeId);
 		out.addRow(feeId, liquidateTime, String.valueOf(feeId), count > 0 ? "0" : "1",
-				count > 0 ? null : "fee " + feeId + " not found");
+				count > 0 ? null : "费用" + feeId + "不存在");
 		return out;
 	}
 }

@@ -60,7 +60,7 @@ public final class PkgLifeForInternet {
 		}
 		out.addRow(txAcc, txBank, actDate, policyCode, batchId, feeType, payMode, txDue, feeAmount, premId,
 				feeSource, payPartner, count > 0 ? "0" : "1",
-				count > 0 ? null : "premium " + premId + " not found for policy " + policyCode,
+				count > 0 ? null : "保单" + policyCode + "无应缴记录" + premId,
 				count > 0 ? String.valueOf(newFeeId) : null);
 		return out;
 	}
@@ -91,7 +91,7 @@ public final class PkgLifeForInternet {
 		}
 		String code = count > 0 ? "0" : "1";
 		out.addRow(policyCode, feeId, feeStatus, errMsg, code, code,
-				count > 0 ? null : "collected fee " + feeId + " not found for policy " + policyCode);
+				count > 0 ? null : "保单" + policyCode + "无已收费用" + feeId);
 		return out;
 	}
 
@@ -124,7 +124,7 @@ public final class PkgLifeForInternet {
 		}
 		Object[] row = Sql.row(conn, "SELECT NVL(SIGN_FLAG, 'N') FROM T_E_SERVICE_USER" + OPERATOR, userName, userCate);
 		boolean ok = check(conn, OPERATOR, smsCode, userName, userCate);
-		out.addRow(userName, userCate, smsCode, Long.valueOf(ok ? 0 : 1), ok ? null : "wrong SMS code",
+		out.addRow(userName, userCate, smsCode, Long.valueOf(ok ? 0 : 1), ok ? null : "短信验证码错误",
 				ok ? userName : null, ok ? row[0] : null);
 		return out;
 	}
@@ -155,7 +155,7 @@ public final class PkgLifeForInternet {
 			return out;
 		}
 		boolean ok = check(conn, CUSTOMER, smsCode, customerId, userName);
-		out.addRow(customerId, userName, smsCode, Long.valueOf(ok ? 0 : 1), ok ? null : "wrong SMS code");
+		out.addRow(customerId, userName, smsCode, Long.valueOf(ok ? 0 : 1), ok ? null : "短信验证码错误");
 		return out;
 	}
 
@@ -191,9 +191,9 @@ public final class PkgLifeForInternet {
 		Object[] row = Sql.row(conn, "SELECT CASE WHEN LOCK_TIME <= SYSDATE THEN 1 ELSE 0 END"
 				+ " FROM T_INSUR_SERV_TRAN_REPO WHERE CUSTOMER_ID = ? AND TRANS_PWD IS NOT NULL", customerId);
 		if (row == null) {
-			out.addRow(customerId, "160260_1", "customer " + customerId + " has no trade password");
+			out.addRow(customerId, "160260_1", "客户" + customerId + "未设置交易密码");
 		} else if (((Number) row[0]).intValue() == 1) {
-			out.addRow(customerId, "160260_2", "the trade password of customer " + customerId + " is locked");
+			out.addRow(customerId, "160260_2", "客户" + customerId + "的交易密码已锁定");
 		} else {
 			out.addRow(customerId, null, null);
 		}
@@ -230,7 +230,7 @@ public final class PkgLifeForInternet {
 		int count = Sql.update(conn, "UPDATE T_INSUR_SERV_TRAN_REPO SET LOCK_TIME = ? WHERE CUSTOMER_ID = ?", lockTime,
 				customerId);
 		out.addRow(customerId, lockTime, count > 0 ? null : "1",
-				count > 0 ? null : "customer " + customerId + " has no trade password");
+				count > 0 ? null : "客户" + customerId + "未设置交易密码");
 		return out;
 	}
 
@@ -245,8 +245,8 @@ public final class PkgLifeForInternet {
 			return out;
 		}
 		int count = Sql.update(conn, "UPDATE T_AGENT SET CELLER = ? WHERE AGENT_CODE = ?", celler, agentCode);
-		out.addRow(agentCode, celler, Long.valueOf(count > 0 ? 0 : 1), count > 0 ? null : "agent " + agentCode
-				+ " not found");
+		out.addRow(agentCode, celler, Long.valueOf(count > 0 ? 0 : 1), count > 0 ? null : "业务员" + agentCode
+				+ "不存在");
 		return out;
 	}
 

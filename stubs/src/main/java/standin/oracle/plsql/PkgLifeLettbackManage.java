@@ -43,7 +43,7 @@ public final class PkgLifeLettbackManage {
 				+ " WHERE POLICY_ID IN (SELECT POLICY_ID FROM T_CONTRACT_MASTER WHERE POLICY_CODE = ?)", isSuspend,
 				policyCode);
 		out.addRow(policyCode, isSuspend, operatorId, Long.valueOf(count > 0 ? 0 : 1),
-				count > 0 ? null : " has no notice way");
+				count > 0 ? null : "无通知方式");
 		return out;
 	}
 }

@@ -62,11 +62,11 @@ public final class PkgLifePsOutInterface {
 			BigDecimal receiveAmount) throws SQLException {
 		if (Sql.row(conn, "SELECT 1 FROM T_CONTRACT_MASTER WHERE POLICY_ID = ? AND LIABILITY_STATE = 1",
 				policyId) == null) {
-			return "policy " + policyId + " is not in force";
+			return "保单" + policyId + "不是有效状态";
 		}
 		boolean negative = saAmount != null && saAmount.signum() < 0
 				|| receiveAmount != null && receiveAmount.signum() < 0;
-		return negative ? "amount must not be negative" : "0";
+		return negative ? "金额不能为负数" : "0";
 	}
 
 	/**
@@ -78,15 +78,15 @@ public final class PkgLifePsOutInterface {
 			Long applyNo) throws SQLException {
 		if (Sql.row(conn, "SELECT 1 FROM T_CS_OUT_CHANNEL_SERV WHERE BIZ_CHANNEL = ? AND SERVICE_ID = ?", bizChannel,
 				serviceId) == null) {
-			return "channel " + bizChannel + " does not offer service " + serviceId;
+			return "渠道" + bizChannel + "未开通保全项目" + serviceId;
 		}
 		if (changeId.longValue() != 0 && Sql.row(conn, "SELECT 1 FROM T_POLICY_CHANGE WHERE CHANGE_ID = ?"
 				+ " AND SERVICE_ID = ? AND CHANGE_STATUS NOT IN ('3', '4', '6', '11')", changeId, serviceId) == null) {
-			return "no open change " + changeId + " of service " + serviceId;
+			return "无保全项目" + serviceId + "的未完成变更" + changeId;
 		}
 		if (applyNo.longValue() != 0 && Sql.row(conn, "SELECT 1 FROM T_POLICY_CHANGE"
 				+ " WHERE APPLY_CODE_FOR_MULTI_CS = ? AND CHANGE_ID <> ?", String.valueOf(applyNo), changeId) != null) {
-			return "application " + applyNo + " belongs to another change";
+			return "申请号" + applyNo + "已属于其他变更";
 		}
 		return "0";
 	}
@@ -106,8 +106,8 @@ public final class PkgLifePsOutInterface {
 				+ " AND C.REAL_NAME = ? AND C.CERTI_TYPE = ? AND C.CERTI_CODE = ? AND (? = 1 AND C.CUSTOMER_ID ="
 				+ " M.APPLICANT_ID OR ? = 2 AND C.CUSTOMER_ID IN (SELECT INSURED_ID FROM T_INSURED_FIRST"
 				+ " WHERE POLICY_ID = M.POLICY_ID))", policyCode, name, certiType, certiCode, applyType, applyType);
-		return row != null ? null : (type == 1 ? "applicant" : "insured") + " of policy " + policyCode
-				+ " does not match";
+		return row != null ? null : "保单" + policyCode + "的" + (type == 1 ? "投保人" : "被保人")
+				+ "信息不符";
 	}
 
 	/**
@@ -128,6 +128,6 @@ public final class PkgLifePsOutInterface {
 		Object[] row = Sql.row(conn, "SELECT R.ITEM_ID FROM T_POLICY_CHANGE C, T_CONTRACT_PRODUCT R, T_CONTRACT_PRODUCT M"
 				+ " WHERE C.CHANGE_ID = ? AND R.POLICY_ID = C.POLICY_ID AND M.ITEM_ID = R.MASTER_ID"
 				+ " AND M.LIABILITY_STATE = 3 AND R.LIABILITY_STATE <> 3", changeId);
-		return row == null ? null : "rider " + row[0] + " stays in force while its main product is terminated";
+		return row == null ? null : "主险已终止，附加险" + row[0] + "仍有效";
 	}
 }

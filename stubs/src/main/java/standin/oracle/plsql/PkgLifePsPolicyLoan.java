@@ -34,7 +34,7 @@ public final class PkgLifePsPolicyLoan {
 		}
 		int count = Sql.update(conn, "UPDATE T_POLICY_FEE SET FEE_STATUS = 2, CANCEL_DATE = SYSDATE WHERE FEE_ID = ?",
 				feeId);
-		out.addRow(feeId, code(count), count > 0 ? null : "fee " + feeId + " not found");
+		out.addRow(feeId, code(count), count > 0 ? null : "费用" + feeId + "不存在");
 		return out;
 	}
 
@@ -157,10 +157,10 @@ public final class PkgLifePsPolicyLoan {
 	}
 
 	private static String notFound(int count, Long feeId, Long changeId, String policyCode) {
-		return count > 0 ? null : "fee " + feeId + " not found for change " + changeId + " of policy " + policyCode;
+		return count > 0 ? null : "保单" + policyCode + "变更" + changeId + "无费用" + feeId;
 	}
 
 	private static String noChange(int count, Long changeId, String policyCode) {
-		return count > 0 ? null : "change " + changeId + " not found for policy " + policyCode;
+		return count > 0 ? null : "保单" + policyCode + "无变更" + changeId;
 	}
 }

@@ -179,8 +179,8 @@ public final class PkgLifeServiceTrade {
 	}
 
 	private static String message(String code) {
-		return "2".equals(code) ? "customer not found" : "160247".equals(code) ? "no trade password registered"
-				: "3".equals(code) ? "wrong trade password" : "4".equals(code) ? "trade password locked"
-						: "already registered";
+		return "2".equals(code) ? "客户不存在" : "160247".equals(code) ? "未注册交易密码"
+				: "3".equals(code) ? "交易密码错误" : "4".equals(code) ? "交易密码已锁定"
+						: "已注册";
 	}
 }
