@@ -8,9 +8,11 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.sf.jsqlparser.expression.Expression;
@@ -28,14 +30,19 @@ import net.sf.jsqlparser.statement.select.PlainSelect;
 /**
  * Stands in for the Oracle database (dialect layer of the stand-in): rewrites Oracle SQL text that
  * H2 in Oracle mode does not take as Oracle means it. TRUNC(?) and SYSDATE +/- ? get a typed
- * parameter, INSERT INTO table alias ( loses the alias, WMSYS.WM_CONCAT( becomes WM_CONCAT(, and
+ * parameter, INSERT INTO table alias ( loses the alias, WMSYS.WM_CONCAT( becomes WM_CONCAT(, the
+ * difference of two columns named ..._DATE becomes their number of days as a number that divides
+ * like Oracle's (DATEDIFF, whole days: the code's dates carry no time), and
  * text holding Oracle's (+) outer-join mark has its joins rewritten by JSqlParser: in each query,
  * every top-level AND term carrying (+) goes into the ON of a LEFT JOIN of the table whose column
  * carries the mark; the other tables come first, joined by CROSS JOIN (H2 scopes an ON over comma
  * joins to the last table only), the outer tables after them, each once the tables its ON names are
  * joined. Terms without (+) stay in WHERE, as Oracle applies them after the join. Parameters are
  * numbered ?1..?n beforehand, so their binding follows any term or table that moves. Text the
- * conversion cannot handle goes to H2 as it is.
+ * conversion cannot handle goes to H2 as it is. Last, a hierarchical query of one table
+ * (SELECT columns FROM table alias START WITH condition CONNECT BY x = PRIOR alias.y) becomes a
+ * recursive common table expression with the same rows: the START WITH rows, then the rows whose
+ * x is the y of a row already taken (UNION, so a cycle ends).
  */
 final class Dialect {
 
@@ -44,6 +51,9 @@ final class Dialect {
 	private static final Pattern INSERT_ALIAS = Pattern
 			.compile("(?i)\\b(INSERT\\s+INTO\\s+[\\w.$#]+)\\s+(?!VALUES\\b|SELECT\\b)\\w+\\s*\\(");
 	private static final Pattern WM_CONCAT = Pattern.compile("(?i)\\bWMSYS\\s*\\.\\s*WM_CONCAT\\s*\\(");
+	private static final Pattern DATE_DIFFERENCE = Pattern.compile("(?i)\\b([\\w.]+_DATE)\\s*-\\s*([\\w.]+_DATE)\\b");
+	private static final Pattern CONNECT_BY = Pattern.compile("(?is)\\bSELECT\\s+([\\w.]+(?:\\s*,\\s*[\\w.]+)*)"
+			+ "\\s+FROM\\s+([\\w.$#]+)\\s+(\\w+)\\s+START\\s+WITH\\s+(.+?)\\s+CONNECT\\s+BY\\s+([\\w.]+)\\s*=\\s*PRIOR\\s+\\3\\.(\\w+)");
 
 	private Dialect() {
 	}
@@ -57,14 +67,43 @@ final class Dialect {
 		text = SYSDATE_PARAMETER.matcher(text).replaceAll("SYSDATE $1 CAST(? AS INT)");
 		text = INSERT_ALIAS.matcher(text).replaceAll("$1 (");
 		text = WM_CONCAT.matcher(text).replaceAll("WM_CONCAT(");
+		text = DATE_DIFFERENCE.matcher(text).replaceAll("CAST(DATEDIFF('DAY', $2, $1) AS NUMERIC(10))");
 		if (text.contains("(+)")) {
 			try {
-				return outerJoins(text);
+				text = outerJoins(text);
 			} catch (Exception e) {
 				// H2 then reports what it cannot run
 			}
 		}
-		return text;
+		return connectBy(text);
+	}
+
+	/**
+	 * The text with each hierarchical query of CONNECT_BY as a recursive query over the columns
+	 * it selects and the PRIOR column.
+	 */
+	private static String connectBy(String sql) {
+		Matcher query = CONNECT_BY.matcher(sql);
+		StringBuffer text = new StringBuffer();
+		while (query.find()) {
+			String alias = query.group(3);
+			Set<String> columns = new LinkedHashSet<String>();
+			for (String column : (query.group(1) + "," + query.group(6)).split(",")) {
+				columns.add(column.trim().substring(column.trim().lastIndexOf('.') + 1));
+			}
+			StringBuilder names = new StringBuilder();
+			StringBuilder taken = new StringBuilder();
+			for (String column : columns) {
+				names.append(names.length() == 0 ? "" : ", ").append(column);
+				taken.append(taken.length() == 0 ? "" : ", ").append(alias).append('.').append(column);
+			}
+			String from = " FROM " + query.group(2) + " " + alias;
+			query.appendReplacement(text, Matcher.quoteReplacement("WITH RECURSIVE CONNECT_BY(" + names
+					+ ") AS (SELECT " + taken + from + " WHERE " + query.group(4) + " UNION SELECT " + taken
+					+ from + ", CONNECT_BY WHERE " + query.group(5) + " = CONNECT_BY." + query.group(6)
+					+ ") SELECT " + query.group(1) + " FROM CONNECT_BY " + alias));
+		}
+		return query.appendTail(text).toString();
 	}
 
 	private static String outerJoins(String sql) throws Exception {

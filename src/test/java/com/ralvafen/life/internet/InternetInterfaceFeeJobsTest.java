@@ -9,6 +9,8 @@ import com.ralvafen.life.TestServer;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,6 +161,31 @@ public class InternetInterfaceFeeJobsTest {
 						assertEquals("官网", fee.get("FEE_SOURCE_NAME"));
 					}
 				});
+	}
+
+	@Test
+	public void renewalPayRecordTakesTheOrganisationAndItsSubOrganisations() throws Exception {
+		TestDb.insert("T_CHARGE_MODE", "CHARGE_TYPE, CHARGE_NAME", 1L, "年交");
+		TestDb.insert("T_FEE_STATUS", "STATUS_ID, STATUS_NAME", 0L, "待缴");
+		// P2001 in 86, P2002 in its sub-organisation 8601, P2003 in 87
+		TestDb.insert("T_COMPANY_ORGAN", "ORGAN_ID, PARENT_ID", 8601L, 86L);
+		TestDb.insert("T_COMPANY_ORGAN", "ORGAN_ID, PARENT_ID", 87L, 0L);
+		long[] organs = { 8601, 87 };
+		for (int i = 0; i < organs.length; i++) {
+			long policy = Fixture.POLICY_ID + 1 + i;
+			TestDb.insert("T_CONTRACT_MASTER", "POLICY_ID, POLICY_CODE, APPLICANT_ID, LIABILITY_STATE, ORGAN_ID", policy,
+					"P" + policy, Fixture.APPLICANT_ID, 1L, organs[i]);
+			TestDb.insert("T_CONTRACT_PRODUCT", "ITEM_ID, POLICY_ID, PRODUCT_ID, PRODUCT_NUM, INSURED_1, RENEWAL_TYPE",
+					Fixture.ITEM_ID + 1 + i, policy, 101L, "100", Fixture.INSURED_ID, 1L);
+			TestDb.insert("T_POLICY_PREM", "PREM_ID, POLICY_ID, DUE_TIME, FEE_TYPE, FEE_STATUS", 20002L + i, policy,
+					TestDb.date("2021-01-01"), 24L, 0L);
+		}
+		List records = (List) service.renewalPayRecord(request("ORGAN_ID", "86", "FEE_STATUS", "0")).get("recordInfo");
+		Set<Object> codes = new TreeSet<Object>();
+		for (Object record : records) {
+			codes.add(((Map) record).get("POLICY_CODE"));
+		}
+		assertEquals("[P2001, P2002]", codes.toString());
 	}
 
 	@Test

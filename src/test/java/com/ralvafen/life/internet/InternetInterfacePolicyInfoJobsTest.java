@@ -290,6 +290,10 @@ public class InternetInterfacePolicyInfoJobsTest {
 	@Test
 	public void getPayAlterPolicyInfo() throws Exception {
 		assertEquals("校验不通过(保单号不能为空)", head(service.getPayAlterPolicyInfo(request())).get("RETURN_MESSAGE"));
+		TestDb.exec("UPDATE T_PRODUCT_LIFE SET PRODUCT_ID = 1043");
+		TestDb.exec("UPDATE T_CONTRACT_PRODUCT SET PRODUCT_ID = 1043");
+		// 2020-01-01 to 2080-01-01 is 21915 days, 60 years on top of age 35
+		assertEquals("95岁", head(service.getPayAlterPolicyInfo(request("POLICY_CODE", "P2001"))).get("BEGIN_YEAR"));
 	}
 
 	@Test
