@@ -163,6 +163,27 @@ public class InternetServiceMoreJobsTest {
 				+ " WHERE CHANGE_ID = 50001 AND FEE_TYPE = 5 AND FEE_STATUS = 0")));
 	}
 
+	/**
+	 * The customer keeps the policy (PERSUADE_FLAG "0") after its free-look cancellation was
+	 * entered: the change is withdrawn and the policy and both its products are in force again.
+	 */
+	@Test
+	public void finalConfirmKeepingThePolicy() throws Exception {
+		TestDb.insert("T_SERVICE_CHANNEL_CFG", "SERVICE_ID, BIZ_CHANNEL, SELL_CHANNEL", 201L, 5L, 1L);
+		TestDb.exec("UPDATE T_CONTRACT_MASTER SET ACCEPT_DATE = SYSDATE, RECEIVED_DATE = SYSDATE");
+		TestDb.insert("T_CONTRACT_PRODUCT", "ITEM_ID, POLICY_ID, PRODUCT_ID, LIABILITY_STATE", 3002L,
+				Fixture.POLICY_ID, 101L, 1L);
+		Map answer = service.doCsProcess(bank("ACTION_ID", "HESITATE_CANCEL", "NOT_1", "N50002"));
+		assertEquals(answer.toString(), "0", answer.get("RETURN_FLAG"));
+		answer = service.finalConfirm(bank("ACTION_ID", "HESITATE_CANCEL", "CHANGE_ID",
+				String.valueOf(answer.get("CHANGE_ID")), "PERSUADE_FLAG", "0"));
+		assertEquals(answer.toString(), "0", answer.get("RESULT"));
+		assertEquals("4", value("SELECT CHANGE_STATUS FROM T_POLICY_CHANGE"));
+		assertEquals(1L, ((Number) value("SELECT LIABILITY_STATE FROM T_CONTRACT_MASTER")).longValue());
+		assertEquals(2L, ((Number) value("SELECT COUNT(*) FROM T_CONTRACT_PRODUCT WHERE LIABILITY_STATE = 1"))
+				.longValue());
+	}
+
 	@Test
 	public void endPremHoliday() throws Exception {
 		TestDb.exec("UPDATE T_PRODUCT_LIFE SET BUSI_TYPE = 3");
