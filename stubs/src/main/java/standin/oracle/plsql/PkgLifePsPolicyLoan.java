@@ -12,7 +12,8 @@ import org.h2.tools.SimpleResultSet;
  * Stands in for the Oracle package PKG_LIFE_PS_POLICY_LOAN of the larger system's database (a plain
  * stand-in): what the policy-loan channels write back on the fees of a change (T_POLICY_FEE: 0
  * pending, 1 confirmed, 2 cancelled), and the cancellation of a loan change. The procedures with an
- * error code answer "0" when they found what they were to change, else "1" with a description.
+ * error code answer "0" when they found what they were to change, else "1" with a description; the
+ * cancellation, which has no error code, raises an error instead.
  */
 public final class PkgLifePsPolicyLoan {
 
@@ -112,11 +113,16 @@ public final class PkgLifePsPolicyLoan {
 	 * P_CANCEL_POLICYLOAN(changeId, policyId): cancels the loan change of the policy. Loan accounts
 	 * the change created are deleted, those it changed get back the values T_LOAN_ACCOUNT_LOG holds
 	 * from before it (OLD_NEW '1'), its loan movements are deleted, its pending fees cancelled, and
-	 * the change is withdrawn (CHANGE_STATUS '4').
+	 * the change is withdrawn (CHANGE_STATUS '4'). A change that is not the policy's is refused with
+	 * an error, and nothing changes.
 	 */
 	public static void pCancelPolicyloan(Connection conn, Long changeId, Long policyId) throws SQLException {
 		if (Sql.columnList(conn)) {
 			return;
+		}
+		if (Sql.row(conn, "SELECT 1 FROM T_POLICY_CHANGE WHERE CHANGE_ID = ? AND POLICY_ID = ?", changeId,
+				policyId) == null) {
+			throw new SQLException("保单ID" + policyId + "无变更" + changeId);
 		}
 		Sql.update(conn, "DELETE FROM T_LOAN_ACCOUNT WHERE POLICY_ID = ? AND CREATE_CHG_ID = ?", policyId, changeId);
 		Sql.update(conn,

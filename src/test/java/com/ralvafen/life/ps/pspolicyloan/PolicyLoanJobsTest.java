@@ -294,6 +294,18 @@ public class PolicyLoanJobsTest {
 	}
 
 	@Test
+	public void cancelPolicyLoanDisposalRefusesAnotherPolicysChange() throws Exception {
+		long changeId = loan("5000");
+		TestDb.insert("T_CONTRACT_MASTER", "POLICY_ID, POLICY_CODE", 2002L, "P2002");
+		Map cancel = new HashMap();
+		cancel.put("policy_id", Long.valueOf(2002L));
+		cancel.put("change_id", Long.valueOf(changeId));
+		assertEquals("99999", proxy.cancelPolicyLoanDisposal(cancel).get("error_code"));
+		assertEquals(1L, count("SELECT COUNT(*) FROM T_LOAN_LIST WHERE CHANGE_ID = ?", changeId));
+		assertEquals(0L, count("SELECT COUNT(*) FROM T_POLICY_FEE WHERE CHANGE_ID = ? AND FEE_STATUS = 2", changeId));
+	}
+
+	@Test
 	public void policyLoanConfirmFeeDisposalConfirmsTheLoansPayoutAndTheRepaymentsPayment() throws Exception {
 		long repayment = repaid();
 		Map confirm = new HashMap();
