@@ -4,10 +4,10 @@
  * are put back as they were before it, and its fees not yet confirmed are cancelled (T_POLICY_FEE,
  * FEE_STATUS 2).
  * The alterations log each row they alter in a log table (LOGS) under the change's CHANGE_ID, as
- * it was before ('1') and after ('2') the change, copying only the columns they alter and leaving
- * the others NULL. So a base row with a '1' image gets back, of the columns the log shares with
- * it (its key aside), those either image holds a value in; a base row with a '2' image and no
- * '1' image was added by the change and is deleted.
+ * it was before ('1') and after ('2') the change; many copy only the columns they alter and leave
+ * the others NULL. So a base row with a '1' image gets back, of the columns the log shares with it
+ * (its key aside), those either image holds a value in; a base row with a '2' image and no '1'
+ * image was added by the change and is deleted.
  */
 package com.ralvafen.life.ps.wizard.rollback;
 
