@@ -232,6 +232,9 @@ public class InternetInterfacePolicyInfoJobsTest {
 		assertEquals("终身寿险", row((List) row(report, 2).get("PRODUCT_LIST"), 0).get("PRODUCT_NAME"));
 		assertEquals("现金领取", row((List) row(report, 3).get("BONUS_LIST"), 0).get("AUTH_DRAW"));
 		assertNull(report.get(4));
+		Map noYear = head(service.getAnnualReport(request("POLICY_CODE", "P2001", "POLICY_YEAR", "")));
+		assertEquals("1 校验不通过(保单号，保单年度不能为空)",
+				noYear.get("RETURN_FLAG") + " " + noYear.get("RETURN_MESSAGE"));
 	}
 
 	@Test

@@ -460,9 +460,9 @@ public class InternetInterfaceDisposal {
 		List list = new ArrayList();
 		List reportList = new ArrayList();
 		String policyCode = (String) map.get("POLICY_CODE");
-		Long policyYear = Long.parseLong((String) map.get("POLICY_YEAR"));
+		String policyYear = (String) map.get("POLICY_YEAR");
 		try {
-			if (policyCode == null || policyYear == null) {
+			if (policyCode == null || policyYear == null || "".equals(policyYear)) {
 				throw new AppException(1000043L,"保单号，保单年度不能为空");
 			}
 			Map<String, Object> headMap = new HashMap<String, Object>();
@@ -470,7 +470,7 @@ public class InternetInterfaceDisposal {
 			headMap.put("RETURN_MESSAGE", "");
 			headMap.put("CHANGE_ID", "");
 			list.add(headMap);
-			reportList = dao.getAnnualReport(policyYear, policyCode);
+			reportList = dao.getAnnualReport(Long.valueOf(policyYear), policyCode);
 			list.addAll(reportList);
 		} catch (Exception e) {
 			list = InternetUtil.returnErrorMap(e);
