@@ -112,6 +112,24 @@ public class InternetServiceMoreJobsTest {
 				answer.get("CHANGE_ID"))).longValue());
 	}
 
+	/** Item 3002 holds GF01 too, but sells only the GF02 units asked for it. */
+	@Test
+	public void investPartialSurrenderOfTwoItems() throws Exception {
+		TestDb.insert("T_CONTRACT_PRODUCT", "ITEM_ID, POLICY_ID, PRODUCT_ID, LIABILITY_STATE", 3002L, Fixture.POLICY_ID,
+				101L, 1L);
+		Object[][] accounts = { { Fixture.ITEM_ID, "GF01" }, { 3002L, "GF01" }, { 3002L, "GF02" } };
+		for (Object[] account : accounts) {
+			TestDb.insert("T_CONTRACT_INVEST", "ITEM_ID, POLICY_ID, PRODUCT_ID, ACCOUNT_CODE, ACCUM_UNITS, APPLY_UNITS",
+					account[0], Fixture.POLICY_ID, 101L, account[1], 1000, 0);
+		}
+		Map<String, Object> answer = service.investPartialSurrender(bank("PRODUCT_ACCOUNT_LIST", list(map("ITEM_ID",
+				"3001", "ACCOUNT_OWN_LIST", list(map("ACCOUNT_CODE", "GF01", "APPLY_UNITS", "300"))), map("ITEM_ID",
+				"3002", "ACCOUNT_OWN_LIST", list(map("ACCOUNT_CODE", "GF02", "APPLY_UNITS", "100"))))));
+		assertEquals(answer.toString(), "0", answer.get("RETURN_FLAG"));
+		assertEquals("[{APPLY_UNITS=300}, {APPLY_UNITS=0}, {APPLY_UNITS=100}]", TestDb.rows("SELECT CAST(APPLY_UNITS"
+				+ " AS INT) APPLY_UNITS FROM T_CONTRACT_INVEST ORDER BY ITEM_ID, ACCOUNT_CODE").toString());
+	}
+
 	@Test
 	public void addUniversal() throws Exception {
 		universalProduct();

@@ -934,8 +934,8 @@ public class ServicePub {
 			List<Map> product_aacount_list = (List<Map>) map.get("PRODUCT_ACCOUNT_LIST");
 			InvestLinkPartialSurrenderDAO dao = new  InvestLinkPartialSurrenderDAO();
 			InvestLinkPartSurrHelper _helper = new InvestLinkPartSurrHelper();
-			Map<String,BigDecimal> fundSurrenderInfo = new HashMap<String,BigDecimal>();
 			for (Map mapInner : product_aacount_list) {
+					Map<String,BigDecimal> fundSurrenderInfo = new HashMap<String,BigDecimal>();
 					String itemId = (String)mapInner.get("ITEM_ID");
 					List <Map> account_own_list = (List<Map>) mapInner.get("ACCOUNT_OWN_LIST");
 					for(Map mapInners:account_own_list){
