@@ -308,6 +308,28 @@ public class InternetServiceChangeJobsTest {
 				"SELECT ACCOUNT_CODE, ASSIGN_RATE FROM T_CONTRACT_INVEST ORDER BY ACCOUNT_CODE").toString());
 	}
 
+	/** Items 3001 and 3002 both hold A1 and A2; the receipt pairs each item's own rows. */
+	@Test
+	public void assignInvestRateOfTwoItems() throws Exception {
+		investAccounts();
+		TestDb.insert("T_CONTRACT_PRODUCT", "ITEM_ID, POLICY_ID, PRODUCT_ID, LIABILITY_STATE", 3002L, Fixture.POLICY_ID,
+				101L, 1L);
+		TestDb.exec("INSERT INTO T_CONTRACT_INVEST (ITEM_ID, POLICY_ID, PRODUCT_ID, ACCOUNT_CODE, ASSIGN_RATE,"
+				+ " START_TIME) SELECT 3002, POLICY_ID, PRODUCT_ID, ACCOUNT_CODE, ASSIGN_RATE, START_TIME"
+				+ " FROM T_CONTRACT_INVEST");
+		TestDb.insert("T_PRODUCT_PAY_TYPE", "ITEM_ID, LIAB_ID, PAY_TYPE, PAY_ENSURE", Fixture.ITEM_ID, 303L, 1L, 10L);
+		TestDb.insert("T_PRODUCT_FUND", "PRODUCT_ID, FUND_CODE", 101L, "A1");
+		TestDb.insert("T_PRODUCT_FUND", "PRODUCT_ID, FUND_CODE", 101L, "A2");
+		Map<String, Object> answer = service.assignInvestRate(request("PRODUCT_ACCOUNT_LIST", list(map("ITEM_ID",
+				"3001", "ACCOUNT_OWN_LIST", list(map("ACCOUNT_CODE", "A1", "ACCO_PRO_TYPE", "1", "ACCO_PERCENT", "0.4"),
+						map("ACCOUNT_CODE", "A2", "ACCO_PRO_TYPE", "1", "ACCO_PERCENT", "0.6"))), map("ITEM_ID", "3002",
+				"ACCOUNT_OWN_LIST", list(map("ACCOUNT_CODE", "A1", "ACCO_PRO_TYPE", "1", "ACCO_PERCENT", "0.3"),
+						map("ACCOUNT_CODE", "A2", "ACCO_PRO_TYPE", "1", "ACCO_PERCENT", "0.7"))))));
+		applied(answer, 122L);
+		assertEquals("保单号P2001 变更项目投连险账户分配比例变更: 投资账户A1 ASSIGN_RATE 原0.5 新0.4 投资账户A2 ASSIGN_RATE 原0.5"
+				+ " 新0.6 投资账户A1 ASSIGN_RATE 原0.5 新0.3 投资账户A2 ASSIGN_RATE 原0.5 新0.7", answer.get("RETURN_MESSAGE"));
+	}
+
 	/**
 	 * The channel must be one of T_CS_CHANNEL_CONFIG with the privilege.
 	 */

@@ -32,7 +32,8 @@ public class GenericServiceHelper {
 	/** The other logs of altered rows: customers, payment and bonus authorisations, pay types, accounts. */
 	protected static final String[][] OTHER_LOGS = { { "T_CUSTOMER_LOG", "CUSTOMER_ID", "客户" },
 			{ "T_PAY_AUTH_LOG", "PLAN_ID", "给付计划" }, { "T_BONUS_AUTH_LOG", "POLICY_ID", null },
-			{ "T_PRODUCT_PAY_TYPE_LOG", "ITEM_ID", "险种" }, { "T_CONTRACT_INVEST_LOG", "ACCOUNT_CODE", "投资账户" } };
+			{ "T_PRODUCT_PAY_TYPE_LOG", "ITEM_ID", "险种" },
+			{ "T_CONTRACT_INVEST_LOG", "ITEM_ID, ACCOUNT_CODE", "投资账户" } };
 
 	/**
 	 * Checks a change just applied for: it must belong to the policy and still be in entry
@@ -118,7 +119,8 @@ public class GenericServiceHelper {
 	 * Appends " &lt;COLUMN&gt; 原&lt;old&gt; 新&lt;new&gt;" for every column the change altered in
 	 * the log, comparing the old and new image of each row (a row with one image only was added
 	 * or removed, not altered). Rows with a key label start with the label and the key.
-	 * @param log table, row key and key label, as CONTRACT_LOG
+	 * @param log table, row key and key label, as CONTRACT_LOG; a key of two columns ("A, B")
+	 *        pairs the rows by both and labels them by the last
 	 */
 	protected void appendAlteration(StringBuffer record, long changeId, String[] log)
 			throws GenericException {
@@ -132,7 +134,8 @@ public class GenericServiceHelper {
 			ps.setLong(1, changeId);
 			rs = ps.executeQuery();
 			ResultSetMetaData meta = rs.getMetaData();
-			int key = rs.findColumn(log[1]);
+			int key = rs.findColumn(log[1].substring(log[1].lastIndexOf(' ') + 1));
+			int first = rs.findColumn(log[1].split(",")[0]);
 			String[] oldRow = null;
 			while (rs.next()) {
 				String[] row = new String[meta.getColumnCount() + 1];
@@ -144,7 +147,7 @@ public class GenericServiceHelper {
 					continue;
 				}
 				StringBuffer altered = new StringBuffer();
-				if (oldRow != null && row[key].equals(oldRow[key])) {
+				if (oldRow != null && row[key].equals(oldRow[key]) && row[first].equals(oldRow[first])) {
 					for (int i = 1; i < row.length; i++) {
 						String column = meta.getColumnLabel(i);
 						if (!row[i].equals(oldRow[i]) && !"OLD_NEW".equalsIgnoreCase(column)) {
