@@ -274,11 +274,15 @@ public class InternetServiceChangeJobsTest {
 		TestDb.insert("T_CONTRACT_PRODUCT", "ITEM_ID, POLICY_ID, PRODUCT_ID, MASTER_ID, LIABILITY_STATE, SUSPEND,"
 				+ " PAY_TO_DATE, END_DATE, CASH_VALUE", 40001L, Fixture.POLICY_ID, 40001L, Fixture.ITEM_ID, 1L, "N",
 				TestDb.date("2027-01-01"), TestDb.date("2030-01-01"), 0);
-		Map<String, Object> answer = service.policyCancelBooking(request("ITEM_LIST", list(map("ITEM_ID", "40001"))));
+		// item 50001 of another policy is neither cancelled nor logged
+		TestDb.insert("T_CONTRACT_PRODUCT", "ITEM_ID, POLICY_ID, PRODUCT_ID, LIABILITY_STATE", 50001L, 2002L, 101L, 1L);
+		Map<String, Object> answer = service.policyCancelBooking(request("ITEM_LIST", list(map("ITEM_ID", "40001"),
+				map("ITEM_ID", "50001"))));
 		applied(answer, 109L);
 		assertTrue(answer.toString(), answer.get("RETURN_MESSAGE").toString().endsWith(
 				"险种40001 LIABILITY_STATE 原1 新3"));
-		assertEquals("[{ITEM_ID=3001, LIABILITY_STATE=1}, {ITEM_ID=40001, LIABILITY_STATE=3}]", TestDb.rows(
+		assertEquals("[{ITEM_ID=3001, LIABILITY_STATE=1}, {ITEM_ID=40001, LIABILITY_STATE=3}, {ITEM_ID=50001,"
+				+ " LIABILITY_STATE=1}]", TestDb.rows(
 				"SELECT ITEM_ID, LIABILITY_STATE FROM T_CONTRACT_PRODUCT ORDER BY ITEM_ID").toString());
 	}
 

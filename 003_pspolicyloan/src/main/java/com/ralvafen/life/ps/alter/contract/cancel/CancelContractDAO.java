@@ -17,7 +17,8 @@ import java.sql.Types;
 public class CancelContractDAO {
 
 	/**
-	 * Records the products to cancel under the change.
+	 * Records the products to cancel under the change; items not of the change's policy are
+	 * passed over.
 	 * @param changeId 变更ID
 	 * @param itemIds 险种ID
 	 * @throws GenericException
@@ -30,12 +31,14 @@ public class CancelContractDAO {
 			ps = db.getConnection().prepareStatement("INSERT INTO T_CONTRACT_PRODUCT_LOG "
 					+ "(CHANGE_ID, OLD_NEW, ITEM_ID, POLICY_ID, LIABILITY_STATE) "
 					+ "SELECT ?, ?, ITEM_ID, POLICY_ID, NVL(?, LIABILITY_STATE) "
-					+ "FROM T_CONTRACT_PRODUCT WHERE ITEM_ID = ?");
+					+ "FROM T_CONTRACT_PRODUCT WHERE ITEM_ID = ? AND POLICY_ID = "
+					+ "(SELECT C.POLICY_ID FROM T_POLICY_CHANGE C WHERE C.CHANGE_ID = ?)");
 			for (int i = 0; i < itemIds.length; i++) {
 				ps.setLong(1, changeId);
 				ps.setString(2, "1");
 				ps.setNull(3, Types.NUMERIC);
 				ps.setLong(4, Long.parseLong(itemIds[i]));
+				ps.setLong(5, changeId);
 				ps.addBatch();
 				ps.setString(2, "2");
 				ps.setInt(3, 3);
