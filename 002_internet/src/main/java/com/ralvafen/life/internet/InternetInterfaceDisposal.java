@@ -462,7 +462,7 @@ public class InternetInterfaceDisposal {
 		String policyCode = (String) map.get("POLICY_CODE");
 		String policyYear = (String) map.get("POLICY_YEAR");
 		try {
-			if (policyCode == null || policyYear == null || "".equals(policyYear)) {
+			if (policyCode == null || StringUtil.isEmpty(policyYear)) {
 				throw new AppException(1000043L,"保单号，保单年度不能为空");
 			}
 			Map<String, Object> headMap = new HashMap<String, Object>();
