@@ -84,13 +84,13 @@ public class DBConnection {
 	}
 
 	/**
-	 * Commits or rolls back the running transaction and turns autocommit back on.
+	 * Commits or rolls back the running transaction and turns autocommit back on. When that
+	 * fails, the transaction still runs, so the caller can roll it back.
 	 * @param commit true to commit, false to roll back
 	 * @throws SQLException
 	 */
 	public static void end(boolean commit) throws SQLException {
 		DBConnection current = CURRENT.get();
-		current.inTransaction = false;
 		try {
 			if (commit) {
 				current.connection.commit();
@@ -98,6 +98,7 @@ public class DBConnection {
 				current.connection.rollback();
 			}
 			current.connection.setAutoCommit(true);
+			current.inTransaction = false;
 		} finally {
 			closeIfIdle();
 		}
@@ -114,10 +115,13 @@ public class DBConnection {
 		}
 		CURRENT.remove();
 		try {
-			if (current.inTransaction) {
-				current.connection.rollback();
+			try {
+				if (current.inTransaction) {
+					current.connection.rollback();
+				}
+			} finally {
+				current.connection.close();
 			}
-			current.connection.close();
 		} catch (SQLException e) {
 			Log.error(e.getMessage());
 		}
@@ -135,7 +139,15 @@ public class DBConnection {
 			}
 			Connection connection = DriverManager.getConnection(settings.getProperty("db.url"),
 					settings.getProperty("db.user"), settings.getProperty("db.password"));
-			runSchema(connection, settings.getProperty("db.schema"));
+			boolean schemaDone = false;
+			try {
+				runSchema(connection, settings.getProperty("db.schema"));
+				schemaDone = true;
+			} finally {
+				if (!schemaDone) {
+					connection.close();
+				}
+			}
 			current = new DBConnection(connection);
 			CURRENT.set(current);
 		}
