@@ -73,6 +73,7 @@ public class HessianTestServlet extends RootServlet {
 		}catch (Exception e) {
 			System.out.println("*****Error happend in doProcess*****");
 			System.out.println(this.getExceptionMsg(e));
+			throw e;
 		}
 	}
 
@@ -101,7 +102,7 @@ public class HessianTestServlet extends RootServlet {
 	private void doBiz(HttpServletRequest request,
 			HttpServletResponse response, LifeUser lifeUser)
 			throws ServletException, IOException, GenericException {
-		Format fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:sss");
+		Format fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
 		String packet = Tools.toGB(request.getParameter("packet"));
 		String hessian_url = request.getParameter("hessian_url");
 		String hessian_interface = request.getParameter("hessian_interface");
@@ -162,7 +163,7 @@ public class HessianTestServlet extends RootServlet {
 			throws Exception
 	{
 		
-		Format fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:sss");
+		Format fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
 		String hessian_url = request.getParameter("hessian_url");
 		String hessian_interface = request.getParameter("hessian_interface");
 		String method_name = request.getParameter("method_name");
@@ -182,7 +183,7 @@ public class HessianTestServlet extends RootServlet {
 			throws Exception
 	{
 		
-		Format fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:sss");
+		Format fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
 		String config_id = request.getParameter("config_id");
 		System.out.println("=============================================Start delete hessian interface config at " + fmt.format(new Date()));
 		System.out.println("config_id ========Alex=======" + config_id);
