@@ -115,7 +115,8 @@ public class InternetInterfaceServiceJobsTest {
 
 	@Test
 	public void getNormalCancelAddsEachProductsOwnValues() throws Exception {
-		surrenderChannel("TOTAL_CANCEL", "Y", "BONUS_BALANCE", "Y", "C_SURVIVAL_VALUE", "Y", "SURR_VALUE", "N");
+		surrenderChannel("TOTAL_CANCEL", "Y", "BONUS_BALANCE", "Y", "C_SURVIVAL_VALUE", "Y", "CANCEL_PRODUCT", "Y",
+				"SURR_VALUE", "N");
 		TestDb.insert("T_PRODUCT_LIFE", "PRODUCT_ID, INTERNAL_ID, PRODUCT_NAME, PRODUCT_ABBR", 102L, "102", "附加险",
 				"附加");
 		TestDb.insert("T_CONTRACT_PRODUCT", "ITEM_ID, POLICY_ID, PRODUCT_ID, PRODUCT_NUM, INSURED_1, LIABILITY_STATE,"
@@ -130,7 +131,9 @@ public class InternetInterfaceServiceJobsTest {
 		assertEquals(new BigDecimal("23600.00"), answer.get("TOTAL_CANCEL"));
 		assertEquals(new BigDecimal("100.00"), answer.get("BONUS_BALANCE"));
 		assertEquals(new BigDecimal("500.00"), answer.get("CANCEL_SURVIVAL_VALUE"));
-		assertEquals(false, answer.containsKey("CANCEL_PRODUCT"));
+		// 20000 + 100 bonus of the main product, 3000 of the rider
+		assertEquals(new BigDecimal("23100.00"), answer.get("CANCEL_PRODUCT"));
+		assertEquals(false, answer.containsKey("TERMINAL_BONUS_BALANCE"));
 		List products = (List) answer.get("product_list");
 		assertEquals(2, products.size());
 		Map rider = (Map) products.get(1);

@@ -2209,6 +2209,7 @@ public class InternetInterfaceDisposal {
 					BigDecimal terminalBonusBalance = new BigDecimal(0);
 					BigDecimal cancel_survival_value = new BigDecimal(0);
 					BigDecimal cancelProduct = new BigDecimal(0);
+					BigDecimal totalCancelProduct = new BigDecimal(0);
 					String same_applicant_insured = "0";
 					
 					for (Iterator iter = liabCalcResult.iterator(); iter
@@ -2240,6 +2241,7 @@ public class InternetInterfaceDisposal {
 						BigDecimal lackPremAndInterest = ((BigDecimal)productCalcResult.get("lack_prem_and_interest")).setScale(2, BigDecimal.ROUND_HALF_EVEN);
 						//退保金额计算 
 						cancelProduct = (cancelProduct.add((BigDecimal)productCalcResult.get("bonus_balance")).add(otherSurrValue).add((BigDecimal)productCalcResult.get("terminal_bonus_balance"))).subtract(policyLoan).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+						totalCancelProduct = totalCancelProduct.add(cancelProduct);
 						totalLackFee =( totalLackFee.add(lackPremAndInterest)).setScale(2, BigDecimal.ROUND_HALF_EVEN);
 						totalCancel =( (totalCancel.add(cancelProduct)).subtract(lackPremAndInterest)).add((BigDecimal)productCalcResult.get("cancel_survival_value")).setScale(2, BigDecimal.ROUND_HALF_EVEN);
 										
@@ -2265,7 +2267,7 @@ public class InternetInterfaceDisposal {
 				policyMap1.put("BONUS_BALANCE", bonusBalance);
 				policyMap1.put("TERMINAL_BONUS_BALANCE", terminalBonusBalance);
 				policyMap1.put("CANCEL_SURVIVAL_VALUE", cancel_survival_value);
-				policyMap1.put("CANCEL_PRODUCT", cancelProduct);
+				policyMap1.put("CANCEL_PRODUCT", totalCancelProduct);
 				
 				//根据渠道配置，选择是否需要过滤内容
 				policyMap = dao.getCheckChannelCfgMap(policyMap1, channelCfgList);
