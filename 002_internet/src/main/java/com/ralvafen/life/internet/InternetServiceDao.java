@@ -102,6 +102,8 @@ public class InternetServiceDao {
 				listId = rs.getLong(1);
 			}
 			
+			psmt.close();
+
 			// The id is taken from the sequence first so it can be returned to the caller.
 			// APPLY_TIME comes from the database clock.
 			psmt = conn
@@ -3226,9 +3228,9 @@ public class InternetServiceDao {
 			db.connect();
 			conn = db.getConnection();
 			psmt = conn.prepareStatement(Sql.toString());
-			// feeId is parsed as an int, so it must be numeric and no larger than 2147483647.
+			// feeId is parsed as a long, so it must be numeric.
 			// Anything else fails before the statement runs and is wrapped by ExceptionFactory.
-			psmt.setInt(1, Integer.parseInt(feeId));
+			psmt.setLong(1, Long.parseLong(feeId));
 			psmt.executeUpdate();
 		} catch (Exception e) {
 			throw ExceptionFactory.parse(e);
