@@ -116,6 +116,7 @@ public class InternetServiceChangeJobsTest {
 
 	@Test
 	public void updateCustomerBasicInfo() throws Exception {
+		refused(service.updateCustomerBasicInfo(request("CUSTOMER_ID", "1001", "CELLER", "13")), "移动电话号段录入错误");
 		long changeId = applied(service.updateCustomerBasicInfo(request("CUSTOMER_ID", "1001", "CELLER",
 				"13911112222", "ZIP_1", "100020")), 102L);
 		assertEquals("[{OLD_NEW=1, CELLER=13900000001, ZIP_1=null}, {OLD_NEW=2, CELLER=13911112222, ZIP_1=100020}]",

@@ -778,7 +778,7 @@ public class InternetServiceImpl extends EbaoHessianServlet implements InternetS
 
 			// 手机号码验证规则校验
 			if (!(StringUtils.isNullOrEmpty(celler))) {
-				String subcelle = celler.substring(0, 3);
+				String subcelle = celler.substring(0, Math.min(3, celler.length()));
 				String patternE = "13[0-9]|15[3-9]|15[0-2]|18[0-9]|170|17[6-8]";
 				Pattern patternPrefix = Pattern.compile(patternE);
 				Matcher matcherPrefix = patternPrefix.matcher(subcelle);
