@@ -175,6 +175,17 @@ public class InternetServiceChangeJobsTest {
 				+ " FROM T_CONTRACT_MASTER").get(0).toString());
 	}
 
+	/**
+	 * A change that keeps the policy's pay mode leaves the products' own pay modes.
+	 */
+	@Test
+	public void updatePolicyBasicInfoKeepingThePayMode() throws Exception {
+		TestDb.exec("UPDATE T_CONTRACT_MASTER SET PAY_MODE = 1");
+		TestDb.exec("UPDATE T_CONTRACT_PRODUCT SET PAY_MODE = 3");
+		applied(service.updatePolicyBasicInfo(channel20(104L, "PAY_MODE", "1", "LINK_CELLER", "13900000009")), 104L);
+		assertEquals("3", String.valueOf(TestDb.value("SELECT PAY_MODE FROM T_CONTRACT_PRODUCT")));
+	}
+
 	@Test
 	public void bonusPay() throws Exception {
 		TestDb.insert("T_CUST_DEPOSIT", "POLICY_ID, ITEM_ID, ACCOUNT_CODE, DEPOSIT_TYPE, INTEREST_CAPITAL",

@@ -1905,7 +1905,7 @@ public class ServicePub {
                 bean.storePolicyBaseinfoToLog(data, event.getAccountDeduct(), event.getDeductTimeType());
                 bean.storeContractMasterAttach(data);
         		if (!"2".equalsIgnoreCase(data.getContractMasterModel().getPolicyType())){//非团险
-	            	if (data.getContractMasterModel().getPayMode() != event.getPayMode()
+	            	if (data.getContractMasterModel().getPayMode().longValue() != event.getPayMode().longValue()
             			|| Tools.emptyStringToNull(event.getBankCode()) != null
         		        || Tools.emptyStringToNull(event.getBankAccount()) != null) {
             			ContractProductModel[] contractProductModels = UnitsData.getContractProductModelByPolicyID(policyId);
