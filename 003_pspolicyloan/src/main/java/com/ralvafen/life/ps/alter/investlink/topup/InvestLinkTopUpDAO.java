@@ -19,7 +19,9 @@ public class InvestLinkTopUpDAO {
 	private static final int TOPUP_FEE_TYPE = 11;
 
 	/**
-	 * 投连险追加保费: the premium goes to the product's accounts by their shares.
+	 * 投连险追加保费: the premium goes to the product's accounts by their shares. Each account gets
+	 * the rounded amount of the shares so far less what the accounts before it got, so the fees
+	 * add up to the premium.
 	 * @param changeId 变更ID
 	 * @param itemId 险种ID
 	 * @param productAddPrem 追加保费
@@ -29,10 +31,15 @@ public class InvestLinkTopUpDAO {
 	 */
 	public void distributeTopupPrem(long changeId, long itemId, double productAddPrem, Map rateMap,
 			int premType) throws GenericException {
+		BigDecimal cumRate = BigDecimal.valueOf(0L);
+		BigDecimal assigned = BigDecimal.valueOf(0L);
 		for (Iterator it = rateMap.entrySet().iterator(); it.hasNext();) {
 			Map.Entry rate = (Map.Entry) it.next();
-			addTopupFee(changeId, itemId, (String) rate.getKey(), BigDecimal.valueOf(productAddPrem)
-					.multiply((BigDecimal) rate.getValue()).setScale(2, BigDecimal.ROUND_HALF_UP));
+			cumRate = cumRate.add((BigDecimal) rate.getValue());
+			BigDecimal upTo = BigDecimal.valueOf(productAddPrem).multiply(cumRate)
+					.setScale(2, BigDecimal.ROUND_HALF_UP);
+			addTopupFee(changeId, itemId, (String) rate.getKey(), upTo.subtract(assigned));
+			assigned = upTo;
 		}
 	}
 
