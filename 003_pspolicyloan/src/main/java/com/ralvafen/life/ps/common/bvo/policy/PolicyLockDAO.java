@@ -41,8 +41,11 @@ public class PolicyLockDAO {
 			if (rs.next()) {
 				throw new AppException(1000043L, "保单已被保全变更" + rs.getLong(1) + "锁定");
 			}
-			psDelete = conn.prepareStatement("DELETE FROM T_POLICY_LOCK WHERE POLICY_ID = ?");
+			psDelete = conn.prepareStatement("DELETE FROM T_POLICY_LOCK L WHERE L.POLICY_ID = ? AND (L.CHANGE_ID = ? OR NOT EXISTS"
+					+ " (SELECT 1 FROM T_POLICY_CHANGE C WHERE C.CHANGE_ID = L.CHANGE_ID"
+					+ "   AND C.CHANGE_STATUS NOT IN ('-1', '3', '4', '6', '11')))");
 			psDelete.setLong(1, policyId);
+			psDelete.setLong(2, changeId);
 			psDelete.executeUpdate();
 			psInsert = conn.prepareStatement("INSERT INTO T_POLICY_LOCK (POLICY_ID, CHANGE_ID, LOCK_EMP, LOCK_TIME)"
 					+ " VALUES (?, ?, ?, SYSDATE)");
