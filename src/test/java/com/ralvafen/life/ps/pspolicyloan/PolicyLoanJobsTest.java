@@ -262,6 +262,10 @@ public class PolicyLoanJobsTest {
 	@Test
 	public void customerLoanInfoQueryListGivesTheLoansAndRepaymentsOfThePeriod() throws Exception {
 		repaid();
+		// the account's rate changes on 2024-03-01
+		TestDb.exec("INSERT INTO T_LOAN_RATE_HISTORY (HISTORY_ID, ACCOUNT_ID, LOAN_RATE, LOAN_RATE_STATUS, SETTLE_TIME)"
+				+ " SELECT S_LOAN_RATE_HISTORY__HISTORY_ID.NEXTVAL, ACCOUNT_ID, 0.06, 1, ? FROM T_LOAN_ACCOUNT",
+				TestDb.date("2024-03-01"));
 		Map customer = customer();
 		customer.put("start_date", TestDb.date("2024-01-01"));
 		customer.put("end_date", TestDb.date("2024-12-31"));
@@ -273,8 +277,10 @@ public class PolicyLoanJobsTest {
 		assertEquals("P2001", lent.get("policy_code"));
 		assertEquals("2024-01-01", lent.get("oper_date").toString());
 		assertEquals("5000.00", cents(lent.get("loan_amt")));
+		assertEquals("0.05", cents(lent.get("interest_rate")));
 		Map repaid = (Map) history.get(1);
 		assertEquals("2024-04-10", repaid.get("oper_date").toString());
+		assertEquals("0.06", cents(repaid.get("interest_rate")));
 		assertEquals("1000.00", cents(repaid.get("discharge_amt")));
 		assertEquals("4068.49", cents(repaid.get("loan_capi_inst")));
 	}

@@ -297,11 +297,14 @@ public class PolicyLoanDAO {
             
             //结算日不早于创建日次日时，按结算日过滤利率历史
             if(settled_time.compareTo(DateUtils.addDay(createTime, 1))>=0){
-            	sb.append("AND T.SETTLE_TIME <= TRUNC(?)  ");
+            	sb.append("AND T.SETTLE_TIME <= TRUNC(?)  order by t.history_id desc ");
+            } else {
+            	sb.append("order by t.history_id asc ");
             }
-            // The rownum limit sits outside the ordered subquery, so it keeps the row with the
-            // lowest history_id. Applied inside, it would cut rows before they were sorted.
-            sb.append(" order by t.history_id asc  ) where rownum<2\t")
+            // The rownum limit sits outside the ordered subquery, so it keeps the latest rate set by
+            // the settle date, or the first rate on the account's first day. Applied inside, it
+            // would cut rows before they were sorted.
+            sb.append(" ) where rownum<2\t")
             ;
             
         	ps = conn.prepareStatement(sb.toString());
