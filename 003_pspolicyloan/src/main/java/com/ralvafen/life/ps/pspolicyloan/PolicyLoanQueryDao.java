@@ -222,7 +222,6 @@ public class PolicyLoanQueryDao {
                 throw new AppException(99999L, " policyLoanAllowed is "+ policyLoanAllowed);
             }
             sBuffer.append("          and money_id = ? ");
-            sBuffer.append("          and money_id = 1 ");
             // The ordering sits inside the inline view because Oracle applies ROWNUM before an
             // ORDER BY at the same level. This way "rownum < 2" keeps the row with the latest
             // start date.
