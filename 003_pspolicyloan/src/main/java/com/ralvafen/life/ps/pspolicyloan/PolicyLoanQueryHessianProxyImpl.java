@@ -54,7 +54,7 @@ public class  PolicyLoanQueryHessianProxyImpl
     	
 		Map result = new HashMap();
 		long listId =0L;
-		methodName="policyLoanConfirmFeeDisposal";
+		String methodName="policyLoanConfirmFeeDisposal";
 		
 		UserTransaction ut = null;
 		try{
@@ -86,6 +86,7 @@ public class  PolicyLoanQueryHessianProxyImpl
 		}
 		catch (Exception e)
 		{
+			Log.error(e.getMessage());
 			return result;
 		}
 		finally {
@@ -109,7 +110,7 @@ public class  PolicyLoanQueryHessianProxyImpl
     	
 		Map result = new HashMap();
 		long listId =0L;
-		methodName="cmbUnionQuery";
+		String methodName="cmbUnionQuery";
 		
 		UserTransaction ut = null;
 		try{
@@ -147,6 +148,7 @@ public class  PolicyLoanQueryHessianProxyImpl
 		}
 		catch (Exception e)
 		{
+			Log.error(e.getMessage());
 			return result;
 		}
 		finally {
