@@ -1,5 +1,6 @@
 package com.ralvafen.life.ps.pspolicyloan;
 
+import com.ralvafen.life.bean.pub.common.ExceptionFactory;
 import com.ralvafen.life.bean.pub.common.GenericException;
 import com.ralvafen.life.bean.pub.common.Log;
 import com.ralvafen.life.bean.pub.common.Trans;
@@ -53,6 +54,7 @@ public class PolicyLoanTestDisposal2{
 				}
 			} catch (Exception ex1) {
 			}
+			throw ExceptionFactory.parse(e);
 		}
 		
 		request.setAttribute("error_code", result.get("error_code"));
