@@ -11,8 +11,7 @@ import org.h2.tools.SimpleResultSet;
  * Part of the stand-in for the Oracle PL/SQL packages of the larger system's database (no package of
  * its own): what the package classes of this folder share. Statements run on the connection H2 hands
  * the routine, so they join the caller's transaction, and take their values as bind parameters. A
- * CALL reads its OUT parameters from the routine's result set: one row, column i holding parameter i
- * (gaps/db.md §5).
+ * CALL reads its OUT parameters from the routine's result set: one row, column i holding parameter i.
  */
 final class Sql {
 
