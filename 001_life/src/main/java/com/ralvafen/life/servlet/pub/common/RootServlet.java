@@ -44,7 +44,7 @@ public abstract class RootServlet extends HttpServlet {
 			}
 			doProcess(request, response, lifeUser);
 		} catch (Exception e) {
-			throw new ServletException(getExceptionMsg(e), e);
+			throw new ServletException(e.getMessage(), e);
 		} finally {
 			DBConnection.destroy();
 		}
