@@ -139,14 +139,11 @@ public class DBConnection {
 			}
 			Connection connection = DriverManager.getConnection(settings.getProperty("db.url"),
 					settings.getProperty("db.user"), settings.getProperty("db.password"));
-			boolean schemaDone = false;
 			try {
 				runSchema(connection, settings.getProperty("db.schema"));
-				schemaDone = true;
-			} finally {
-				if (!schemaDone) {
-					connection.close();
-				}
+			} catch (Exception e) {
+				connection.close();
+				throw e;
 			}
 			current = new DBConnection(connection);
 			CURRENT.set(current);
