@@ -31,13 +31,13 @@ public class InvestLinkTopUpDAO {
 	 */
 	public void distributeTopupPrem(long changeId, long itemId, double productAddPrem, Map rateMap,
 			int premType) throws GenericException {
-		BigDecimal cumRate = BigDecimal.valueOf(0L);
-		BigDecimal assigned = BigDecimal.valueOf(0L);
+		BigDecimal premium = BigDecimal.valueOf(productAddPrem);
+		BigDecimal cumRate = BigDecimal.ZERO;
+		BigDecimal assigned = BigDecimal.ZERO;
 		for (Iterator it = rateMap.entrySet().iterator(); it.hasNext();) {
 			Map.Entry rate = (Map.Entry) it.next();
 			cumRate = cumRate.add((BigDecimal) rate.getValue());
-			BigDecimal upTo = BigDecimal.valueOf(productAddPrem).multiply(cumRate)
-					.setScale(2, BigDecimal.ROUND_HALF_UP);
+			BigDecimal upTo = premium.multiply(cumRate).setScale(2, BigDecimal.ROUND_HALF_UP);
 			addTopupFee(changeId, itemId, (String) rate.getKey(), upTo.subtract(assigned));
 			assigned = upTo;
 		}
