@@ -16,7 +16,6 @@ public class  PolicyLoanQueryHessianProxyImpl
 	public static final String Class_NAME2 = "com.ralvafen.life.ps.pspolicyloan.PolicyLoanQueryImpl";
     PolicyLoanInterface policyLoanImpl = new PolicyLoanImpl();
     PolicyLoanQueryInterface policyLoanQueryImpl = new PolicyLoanQueryImpl();
-    public String methodName;
     
 	@Override
 	public Map applyPolicyDischargeLoan(Map map) {
