@@ -174,6 +174,11 @@ public class InternetInterfaceServiceJobsTest {
 		assertEquals("1001", answer.get(0).get("CUSTOMER_ID"));
 		assertEquals(Fixture.BANK_ACCOUNT, answer.get(0).get("BANK_ACCOUNT"));
 		assertEquals("30", answer.get(0).get("BIZ_CHANNEL"));
+		TestDb.insert("T_CERTI_TYPE", "TYPE_ID, TYPE", 2L, "护照");
+		TestDb.exec("UPDATE T_ACCO_BIND SET CERTI_TYPE = 2, CERTI_CODE = 'E12345678'");
+		TestDb.exec("UPDATE T_CUSTOMER SET CERTI_TYPE = 2, CERTI_CODE = 'E12345678' WHERE CUSTOMER_ID = 1001");
+		answer = service.getAccoBind(identity("2", "E12345678"));
+		assertEquals(answer.toString(), "1001", answer.get(0).get("CUSTOMER_ID"));
 	}
 
 	@Test

@@ -318,6 +318,13 @@ public class InternetServiceMoreJobsTest {
 		assertEquals(answer.toString(), "0", answer.get("error_code"));
 		assertEquals(Fixture.APPLICANT_ID, ((Number) value("SELECT CUSTOMER_ID FROM T_ACCO_BIND"
 				+ " WHERE BANK_ACCOUNT = ? AND ACCOUNT_STATUS = 1", Fixture.BANK_ACCOUNT)).longValue());
+		TestDb.insert("T_CERTI_TYPE", "TYPE_ID, TYPE", 2L, "护照");
+		TestDb.exec("UPDATE T_CUSTOMER SET CERTI_TYPE = 2, CERTI_CODE = 'E12345678' WHERE CUSTOMER_ID = 1001");
+		answer = service.modifyAccoBind(map("BIZ_CHANNEL", "15", "REAL_NAME", "张三", "GENDER", "1", "BIRTHDAY",
+				"1980-01-01", "CERTI_TYPE", "2", "CERTI_CODE", "E12345678", "BANK_CODE", "01", "BANK_ACCOUNT",
+				"6222000033334444", "ACCO_NAME", "张三", "ACCO_CERTI_TYPE", "2", "ACCO_CERTI_CODE", "E12345678",
+				"ACCOUNT_GRADE", "2"));
+		assertEquals(answer.toString(), "0", answer.get("error_code"));
 	}
 
 	/**

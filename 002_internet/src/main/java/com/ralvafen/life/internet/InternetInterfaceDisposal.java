@@ -2348,7 +2348,7 @@ public class InternetInterfaceDisposal {
 			
 			IDCardCheck  sd = new IDCardCheck();
 			
-			 boolean fl=sd.check(certi_code);
+			 boolean fl=!"1".equals(certi_type)||sd.check(certi_code);
 			 if(!fl){
 				throw new AppException(1000043L,"证件号码为空");		
 			}

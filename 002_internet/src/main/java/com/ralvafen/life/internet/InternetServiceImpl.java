@@ -5296,8 +5296,8 @@ public class InternetServiceImpl extends EbaoHessianServlet implements InternetS
                 throw new AppException(1000043,"证件号码为空");
             } else {// 不为空，校验证件号码
                 IDCardCheck idCard = new IDCardCheck();
-                // A false result from check means the number is rejected.
-                boolean errorIdCard = idCard.check(certi_code);
+                // Only an ID card number (type 1) is checked; a false result rejects it.
+                boolean errorIdCard = !"1".equals(certi_type) || idCard.check(certi_code);
                 if (!errorIdCard) {
                     throw new AppException(1000043,"证件号码为空");
                 }
